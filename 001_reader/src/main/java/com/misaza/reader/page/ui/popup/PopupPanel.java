@@ -1,0 +1,113 @@
+package com.misaza.reader.page.ui.popup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.misaza.reader.page.ReaderActivity;
+import com.misaza.reader.page.service.ReaderService;
+import com.misaza.reader.service.text.struct.entity.ElementPosition;
+
+import java.util.Collection;
+
+public abstract class PopupPanel extends AbstractPopupPanel implements View.OnClickListener {
+
+	protected volatile SimplePopupWindow myWindow;
+	protected volatile ReaderActivity readerActivity;
+	public ElementPosition startPosition;
+
+	public PopupPanel(String id, ReaderService readerService, ReaderActivity activity) {
+		super(id,readerService);
+		readerActivity = activity;
+	}
+	
+	public final ReaderService getReaderService() {
+		return readerService;
+	}
+
+	@Override
+	public void show_() {
+		if(readerActivity!=null) {
+			createControlPanel(readerActivity,rootView);
+		}
+		if(myWindow!=null) {
+			myWindow.show();
+		}
+	}
+
+	@Override
+	public void hide_() {
+		if (myWindow != null) {
+			myWindow.hide();
+		}
+	}
+
+	/**
+	 * Does nothing until the window has been created.
+	 */
+	public void setPosition(int x, int y) {
+		if (myWindow == null) {
+			return;
+		}
+		myWindow.setX(x);
+		myWindow.setY(y);
+	}
+
+	public abstract void createControlPanel(ReaderActivity activity, RelativeLayout root);
+
+	/**
+	 * Only removes the window created for this activity. Clearing myWindow makes the next
+	 * createControlPanel inflate a fresh one.
+	 */
+	public final void removeWindow(Activity activity) {
+		if (myWindow == null || activity != myWindow.getContext()) {
+			return;
+		}
+		// Read the parent before removal; the window must still be attached here.
+		ViewGroup parent = (ViewGroup) myWindow.getParent();
+		myWindow.hide();
+		parent.removeView(myWindow);
+		myWindow = null;
+	}
+
+	public static void removeAllWindows(ReaderService readerMonitor, Activity activity) {
+		Collection<AbstractPopupPanel> popups = readerMonitor.popupPanels();
+		// Entries that are null or not a PopupPanel have no window and are skipped.
+		for(AbstractPopupPanel popup : popups) {
+			if(popup==null || !(popup instanceof PopupPanel)) {
+				continue;
+			}
+			((PopupPanel)popup).removeWindow(activity);
+		}
+	}
+	
+	/**
+	 * 设置按钮点击时执行的方法
+	 * 
+	 * @param buttonId--按钮id
+  	 */
+	protected void setupButton(int buttonId) {
+		View v = myWindow.findViewById(buttonId);
+		if(v==null) {
+			return;
+		}
+		v.setOnClickListener(this);
+	}
+
+	protected void hideSoftKeyword(Activity activity,EditText editText) {
+		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+	}
+
+	@Override
+	public boolean getShowStatus() {
+		if(myWindow==null) {
+			return false;
+		}
+		return myWindow.getVisibility()==View.VISIBLE;
+	}
+}
