@@ -115,7 +115,7 @@ public class ModelDumper {
 				// word
 				if (element instanceof TextWordElement) {
 					TextWordElement tmp = (TextWordElement) element;
-					String str = tmp.getCharWord();
+					Character str = tmp.getCharWord();
 					Log.d("www", "TextWordElement = " + str + 
 							"element index : " + elementIndex);
 				}
@@ -172,7 +172,7 @@ public class ModelDumper {
 				// word
 				if (element instanceof TextWordElement) {
 					TextWordElement tmp = (TextWordElement) element;
-					String str = tmp.getCharWord();
+					Character str = tmp.getCharWord();
 					Log.d("www", "TextWordElement = " + str + 
 							"element index : " + elementIndex);
 				}

@@ -40,7 +40,7 @@ public class ProcessHyperlinkAction extends InReaderAction {
 				switch (hyperlink.type) {
 				// internal link: jump to the page of the numbered target
 				case 15:
-					String internalName = hyperlink.number;
+					String internalName = "" + hyperlink.number;
 					// Throws NumberFormatException if the link number is not a decimal integer.
 					int index = Integer.valueOf(internalName);
 					Integer pageIndex = ReaderService.Instance().bookModel.getNumberPageIndex(index);
