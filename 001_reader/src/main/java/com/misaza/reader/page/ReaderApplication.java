@@ -7,6 +7,12 @@ import com.misaza.reader.service.AndroidResource;
 
 public class ReaderApplication extends Application
 {
+	static {
+		// ReaderService calls the engine's natives from its constructor on, so the library is
+		// loaded with the application class, before any reader exists.
+		System.loadLibrary("BaseData");
+	}
+
 	private static Context context;
 
 	@Override

@@ -469,13 +469,14 @@ public class TestTxt {
 	}
 	
 	/**
-	 * Shared by all instances. initTemp appends to it, so each call adds the template lines again.
+	 * Shared by all instances. initTemp reloads it, so each call leaves the template lines once.
 	 */
 	private static final List<String> tempList = new ArrayList<String>();
 	public static void initTemp() {
 		String path = "/com/misaza/reader/data/converter/xhtml.temp";
 		// Loaded from the classpath, next to this class.
 		URL url = TestTxt.class.getResource(path);
+		tempList.clear();
 		try {
 			readerFileLineToList(url.openStream(),tempList);
 		} catch (IOException e) {

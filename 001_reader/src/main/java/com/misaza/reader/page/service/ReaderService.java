@@ -306,7 +306,7 @@ public final class ReaderService {
     public BookEntity.BookReadHistory getBookHistoryPosition() {
         String userId = readerSDKParameterInfo.userId;
         String bookId = bookEntity.bookId;
-        return bookStoreService.getBookReadHistory(userId, bookId);
+        return bookStoreService.getBookReadHistory(bookId, userId);
     }
 
     public void saveBookHistoryPosition(Position position) {
@@ -460,6 +460,7 @@ public final class ReaderService {
 
                 setView(readerServiceFinal);
                 resetPage();
+                loadStress();
 
                 BookEntity.BookReadHistory bookReadHistory = getBookHistoryPosition();
                 if (bookReadHistory != null) {
@@ -666,7 +667,7 @@ public final class ReaderService {
      * forward even when bookMarkList is missing or empty. A JSONException on any entry ends the
      * loop, and entries already written stay written.
      */
-    private void updateStressData(String bookStress) {
+    public void updateStressData(String bookStress) {
         try {
             JSONObject jsonObject = new JSONObject(bookStress);
 

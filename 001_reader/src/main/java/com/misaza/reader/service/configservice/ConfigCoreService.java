@@ -179,6 +179,8 @@ public final class ConfigCoreService
 	{
 
 		String name = this.getStringValueByName(ConfigCoreService.STYLE_NAME);
+		if (name == null)
+			return null;
 		PageStyle pageStyle = this.pageStyleDBService.loadPageStyleByName(name);
 		if (pageStyle == null)
 			return null;

@@ -161,6 +161,7 @@ public class ConfigServiceHandler {
 	public int getLineSpace() {
 		LineSpace result = ConfigCoreService.Instance().getLineSpace();
 		if (result == null) {
+			result = LineSpace.middle;
 			ConfigCoreService.Instance().setLineSpace(result);
 		}
 		return result.getValue();

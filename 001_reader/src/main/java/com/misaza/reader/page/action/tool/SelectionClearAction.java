@@ -1,0 +1,19 @@
+package com.misaza.reader.page.action.tool;
+
+import com.misaza.reader.page.service.ReaderService;
+
+/**
+ * Clears the text selection and repaints the page.
+ */
+public class SelectionClearAction extends ToolAction {
+
+	public SelectionClearAction(ReaderService readerService) {
+		super(readerService);
+	}
+
+	@Override
+	public void run(Object... objects) {
+		readerService.getReaderServiceFinal().clearSelection();
+		readerService.getContentReadInterface().repaint();
+	}
+}
