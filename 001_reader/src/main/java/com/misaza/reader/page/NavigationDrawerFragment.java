@@ -71,21 +71,6 @@ public class NavigationDrawerFragment extends Fragment {
 				selectItem(position);
 			}
 		});
-		view.findViewById(androidRes.getIdResource("drawerCatalog")).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				showCatalogPage();
-			}
-		});
-		view.findViewById(androidRes.getIdResource("drawerNote")).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				showNotePage();
-			}
-		});
-		view.findViewById(androidRes.getIdResource("drawerBookmark")).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				showBookmarkPage();
-			}
-		});
 		return view;
 	}
 

@@ -125,6 +125,7 @@ public final class ReaderActivity extends FragmentActivity implements
 			sdkParaInfo.appId = savedInstanceState.getString("READER_APP_ID");
 			sdkParaInfo.appKey = savedInstanceState.getString("READER_APP_KEY");
 			sdkParaInfo.userId = savedInstanceState.getString("userId");
+			sdkParaInfo.userName = savedInstanceState.getString("userName");
 			book = new Book();
 			book.id = savedInstanceState.getString("bookId");
 			book.bookName = savedInstanceState.getString("bookName");
@@ -143,6 +144,7 @@ public final class ReaderActivity extends FragmentActivity implements
 			sdkParaInfo.appId = b.getString("READER_APP_ID");
 			sdkParaInfo.appKey = b.getString("READER_APP_KEY");
 			sdkParaInfo.userId = b.getString("userId");
+			sdkParaInfo.userName = b.getString("userName");
 		}
 
 		// Window flags and FEATURE_NO_TITLE have to be applied before setLayout calls
