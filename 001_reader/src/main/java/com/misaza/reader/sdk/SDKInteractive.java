@@ -34,9 +34,9 @@ public interface SDKInteractive {
     /**
      * 书籍解密
      *
-     * @param userId 用户ID
-     * @param bookId 书籍ID
+     * @param path 加密书籍的文件路径
+     * @param outPath 解密后的书籍写入的路径
      */
-    void decrypt(String userId,String bookId);
+    void decrypt(String path,String outPath);
 
 }

@@ -158,7 +158,7 @@ public class NativeEngineTest {
 		ReaderActivity reader = TestBooks.openBehindLicenceCheck(file, Book.BookType.EPUB);
 		BookModel bookModel = ReaderService.Instance().bookModel;
 		String picture = file.getPath() + ":" + TestBooks.PICTURE_ENTRY;
-		assertEquals(1, bookModel.getImagePathList().size());
+		assertEquals(2, bookModel.getImagePathList().size());
 		assertEquals(picture, bookModel.getImagePathList().get(0));
 
 		Bundle extras = new Bundle();

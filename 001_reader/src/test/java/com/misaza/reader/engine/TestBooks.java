@@ -41,6 +41,7 @@ import nl.siegmann.epublib.domain.TOCReference;
 import nl.siegmann.epublib.epub.EpubWriter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,6 +54,10 @@ public final class TestBooks {
 	public static final String PICTURE_ENTRY = "OEBPS/images/picture.png";
 	public static final int PICTURE_WIDTH = 40;
 	public static final int PICTURE_HEIGHT = 30;
+	/** The second picture, in chapter two: 20 x 10 pixels. */
+	public static final String SECOND_PICTURE_ENTRY = "OEBPS/images/second.png";
+	public static final int SECOND_PICTURE_WIDTH = 20;
+	public static final int SECOND_PICTURE_HEIGHT = 10;
 	/** How many body paragraphs each chapter has before its own content. */
 	public static final int FILLER = 12;
 
@@ -62,7 +67,7 @@ public final class TestBooks {
 	/**
 	 * An EPUB of two chapters: "Chapter One" (with a section "Section One" nested under it in the
 	 * catalog, a link "the target" to chapter two's paragraph "Target paragraph." and the picture),
-	 * then "Chapter Two" (with a Chinese paragraph). Each chapter has FILLER paragraphs
+	 * then "Chapter Two" (with the second picture and a Chinese paragraph). Each chapter has FILLER paragraphs
 	 * "Chapter N paragraph K ...", enough for several pages.
 	 */
 	public static File writeEpub(File dir) throws IOException {
@@ -75,10 +80,12 @@ public final class TestBooks {
 		one.append("<p><img src=\"images/picture.png\" alt=\"\"/></p><p>After the picture.</p>");
 		StringBuilder two = new StringBuilder("<h1>Chapter Two</h1>");
 		filler(two, "Two");
+		two.append("<p><img src=\"images/second.png\" alt=\"\"/></p>");
 		two.append("<p>第二章的中文段落，有“引号”（括号）和标点。阅读器把每一行排满，行首不放句号，行尾不放左引号。</p>");
 		two.append("<p id=\"target\">Target paragraph.</p><p>The end.</p>");
 		Resource chapterOne = xhtml("chapter1.xhtml", one);
 		book.addResource(new Resource(png(PICTURE_WIDTH, PICTURE_HEIGHT, 0x3366CC), "images/picture.png"));
+		book.addResource(new Resource(png(SECOND_PICTURE_WIDTH, SECOND_PICTURE_HEIGHT, 0x33CC33), "images/second.png"));
 		TOCReference first = book.addSection("Chapter One", chapterOne);
 		book.addSection(first, "Section One", chapterOne).setFragmentId("section");
 		book.addSection("Chapter Two", xhtml("chapter2.xhtml", two));
@@ -129,18 +136,29 @@ public final class TestBooks {
 		return bytes.toByteArray();
 	}
 
+	/** The host's initSDK: app "app", key "key", user "user" named "User Name". */
+	public static void initSDK() {
+		SDKParameterInfo parameters = new SDKParameterInfo();
+		parameters.appId = "app";
+		parameters.appKey = "key";
+		parameters.userId = "user";
+		parameters.userName = "User Name";
+		ReaderSDK.getInstance().initSDK(RuntimeEnvironment.getApplication(), parameters);
+	}
+
 	/**
 	 * Starts the reader on the file through ReaderSDK, as a host does (with a page style, and the
 	 * smallest text size, which suits the test screen of 320 x 470 px), and waits until the open
 	 * has ended, which for every book is the licence refusal ("Auth fail......").
 	 */
 	public static ReaderActivity startReader(File file, Book.BookType type) {
+		return startReader(file, type, "book-" + System.nanoTime());
+	}
+
+	/** startReader on the book under the host's id for it (opened again, it finds what was stored). */
+	public static ReaderActivity startReader(File file, Book.BookType type, String bookId) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		SDKParameterInfo parameters = new SDKParameterInfo();
-		parameters.appId = "app";
-		parameters.appKey = "key";
-		parameters.userId = "user";
-		ReaderSDK.getInstance().initSDK(host, parameters);
+		initSDK();
 		PageStyle style = new PageStyle();
 		style.styleName = "day";
 		style.backgroundFillMode = PageStyle.BackgroundFillMode.backgroundColor;
@@ -151,10 +169,11 @@ public final class TestBooks {
 		ReaderSDK.getInstance().setPageStyle(Arrays.asList(style));
 		ReaderSDK.getInstance().setTextSize(TextSize.small_3);
 		Book book = new Book();
-		book.id = "book-" + System.nanoTime();
+		book.id = bookId;
 		book.bookName = file.getName();
 		book.path = file.getPath();
 		book.bookType = type;
+		ShadowToast.reset();
 		ReaderSDK.getInstance().startReader(host, book, ReaderSDK.FilePathType.Local_File);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
@@ -170,7 +189,12 @@ public final class TestBooks {
 	 * images known.
 	 */
 	public static ReaderActivity openBehindLicenceCheck(File file, Book.BookType type) {
-		ReaderActivity reader = startReader(file, type);
+		return openBehindLicenceCheck(file, type, "book-" + System.nanoTime());
+	}
+
+	/** openBehindLicenceCheck on the book under the host's id for it. */
+	public static ReaderActivity openBehindLicenceCheck(File file, Book.BookType type, String bookId) {
+		ReaderActivity reader = startReader(file, type, bookId);
 		ReaderService readerService = ReaderService.Instance();
 		BookModel bookModel = readerService.bookModel;
 		String key = ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey();

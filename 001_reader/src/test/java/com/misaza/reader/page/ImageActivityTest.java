@@ -14,13 +14,11 @@ import android.widget.TextView;
 
 import com.app.base.service.android.AndroidAppService;
 import com.app.base.service.android.PageStarterService;
-import com.misaza.reader.data.PathService;
 import com.misaza.reader.data.bookmodel.BookModel;
-import com.misaza.reader.engine.NativeEngine;
+import com.misaza.reader.engine.TestBooks;
 import com.misaza.reader.page.service.ReaderService;
+import com.misaza.reader.sdk.Book;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
-
-import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,15 +35,12 @@ public class ImageActivityTest {
 
 	@Test
 	public void showsTheChosenPictureOfTheBookWithItsNumberAndClosesOnTheButton() throws Exception {
-		File file = ReaderStarter.writeEpub(folder.getRoot(),
-				ReaderStarter.png(10, 10, 0xCC3333), ReaderStarter.png(30, 20, 0x33CC33));
-		ReaderActivity reader = ReaderStarter.open(file, "Picture book");
+		ReaderActivity reader = TestBooks.startReader(TestBooks.writeEpub(folder.getRoot()), Book.BookType.EPUB);
 		BookModel bookModel = ReaderService.Instance().bookModel;
 		// Behind the licence check: the engine stand-in's parse registers the book's images.
-		assertEquals(0, NativeEngine.parseBehindLicenceCheck(bookModel,
-				ConfigServiceHandler.Instance().getReadAreaConfigMap(), ReaderService.getCharWidthMap(),
-				file.getPath(), bookModel.bookEntity.times.toString(), "ePub", "book",
-				PathService.getDataPathInfo(reader).tempDirectory(), ReaderService.ParserStatus.All.getValue()));
+		TestBooks.parse(reader, bookModel, ConfigServiceHandler.Instance().getReadAreaConfigMap(),
+				ReaderService.ParserStatus.All);
+		assertEquals(0, bookModel.getResult());
 		assertEquals(2, bookModel.getImagePathList().size());
 
 		Bundle extras = new Bundle();
@@ -63,7 +58,7 @@ public class ImageActivityTest {
 		boolean shown = false;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			Bitmap bitmap = ((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap();
-			shown |= bitmap.getWidth() == 30 && bitmap.getHeight() == 20;
+			shown |= bitmap.getWidth() == TestBooks.SECOND_PICTURE_WIDTH && bitmap.getHeight() == TestBooks.SECOND_PICTURE_HEIGHT;
 		}
 		assertTrue(shown);
 

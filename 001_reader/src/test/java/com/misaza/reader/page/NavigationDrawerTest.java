@@ -14,14 +14,15 @@ import android.widget.TextView;
 import com.app.base.service.android.AndroidAppService;
 import com.misaza.reader.data.bookmodel.BookStore;
 import com.misaza.reader.data.bookmodel.Catalog;
+import com.misaza.reader.engine.TestBooks;
 import com.misaza.reader.page.service.ReaderService;
+import com.misaza.reader.sdk.Book;
 import com.misaza.reader.service.bookservice.Stress;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
 import com.misaza.reader.service.text.PageIndexService;
 import com.misaza.reader.service.text.PageService;
 import com.misaza.reader.service.text.struct.entity.Position;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -42,8 +43,7 @@ public class NavigationDrawerTest {
 
 	@Before
 	public void openReader() throws Exception {
-		File book = ReaderStarter.writeEpub(folder.getRoot(), ReaderStarter.png(8, 8, 0x3366CC));
-		reader = ReaderStarter.open(book, "Drawer");
+		reader = TestBooks.startReader(TestBooks.writeEpub(folder.getRoot()), Book.BookType.EPUB);
 		res = new AndroidAppService(reader);
 	}
 
