@@ -16,7 +16,7 @@ public class ClassService {
 		}
 		try {
 			return Class.forName(className.trim()).getConstructor().newInstance();
-		} catch (ReflectiveOperationException | LinkageError | ClassCastException e) {
+		} catch (ReflectiveOperationException | LinkageError e) {
 			return null;
 		}
 	}

@@ -7,20 +7,15 @@ package com.java.common.service;
 public class StringService {
 
 	/**
-	 * Reads a colour written "#R,G,B" in decimal (for example "#255,12,45") as 0xRRGGBB. A value
-	 * without commas is read as a decimal number.
+	 * Reads a colour written "#R,G,B" in decimal (for example "#255,12,45") as 0xRRGGBB.
 	 */
 	public int stringToInt(String value) {
 		String text = value.trim();
 		if (text.startsWith("#")) {
 			text = text.substring(1);
 		}
-		String[] parts = text.split(",");
-		if (parts.length == 1) {
-			return Integer.parseInt(parts[0].trim());
-		}
 		int rgb = 0;
-		for (String part : parts) {
+		for (String part : text.split(",")) {
 			rgb = (rgb << 8) | (Integer.parseInt(part.trim()) & 0xFF);
 		}
 		return rgb;

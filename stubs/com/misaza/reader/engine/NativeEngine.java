@@ -382,7 +382,12 @@ public final class NativeEngine {
 
 	private static nl.siegmann.epublib.domain.Book readEpub(String path, boolean lazy) throws IOException {
 		net.sf.jazzlib.ZipFile zip = new net.sf.jazzlib.ZipFile(path);
-		return lazy ? new EpubReader().readEpubLazy(zip, "UTF-8") : new EpubReader().readEpub(zip);
+		try {
+			// A lazy book's resources open the file again by name when read, so the zip can close.
+			return lazy ? new EpubReader().readEpubLazy(zip, "UTF-8") : new EpubReader().readEpub(zip);
+		} finally {
+			zip.close();
+		}
 	}
 
 	/** The zip directory of the package document, which resource hrefs are relative to. */

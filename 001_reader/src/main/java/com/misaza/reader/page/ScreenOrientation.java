@@ -6,9 +6,7 @@ import android.content.pm.ActivityInfo;
  * 屏幕方向，取值与 ActivityInfo.SCREEN_ORIENTATION_* 相同，可直接交给 setRequestedOrientation。
  */
 public enum ScreenOrientation {
-	UNSPECIFIED(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED),
-	LANDSCAPE(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE),
-	PORTRAIT(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	UNSPECIFIED(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 	final int value;
 

@@ -108,8 +108,14 @@ public class BookStoreService implements BookStore {
 		stressService.saveStresss(stresses);
 	}
 
+	/**
+	 * A mark without an id (its push not answered yet) has no row to delete.
+	 */
 	@Override
 	public void deleteStress(Stress stress) {
+		if (stress.id == null) {
+			return;
+		}
 		stressService.deleteStress(stress);
 	}
 

@@ -1,7 +1,6 @@
 package com.misaza.reader.service.bookservice;
 
 import android.content.Context;
-import android.os.Build;
 import android.provider.Settings;
 
 import com.app.base.service.android.AndroidSystemService;
@@ -113,7 +112,7 @@ public class BookStressService {
 		Context context = readerService.getReaderActivity();
 		String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return "appID=" + encode(info.appId) + "&appKey=" + encode(info.appKey) + "&sdkVersion=" + SDK_VERSION
-				+ "&osName=android&osVersion=" + encode(Build.VERSION.RELEASE) + "&deviceID=" + encode(deviceId)
+				+ "&osName=android&osVersion=" + encode(AndroidSystemService.getSystemVersion()) + "&deviceID=" + encode(deviceId)
 				+ "&uniqueID=" + encode(context.getPackageName());
 	}
 

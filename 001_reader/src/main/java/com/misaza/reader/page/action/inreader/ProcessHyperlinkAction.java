@@ -41,7 +41,6 @@ public class ProcessHyperlinkAction extends InReaderAction {
 				// internal link: jump to the page of the numbered target
 				case 15:
 					String internalName = "" + hyperlink.number;
-					// Throws NumberFormatException if the link number is not a decimal integer.
 					int index = Integer.valueOf(internalName);
 					Integer pageIndex = ReaderService.Instance().bookModel.getNumberPageIndex(index);
 					// A number with no known page leaves the view unchanged.
