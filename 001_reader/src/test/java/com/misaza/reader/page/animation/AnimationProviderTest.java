@@ -6,32 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.app.base.common.util.Size;
-import com.misaza.reader.data.PathService;
-import com.misaza.reader.data.bookmodel.BookModel;
-import com.misaza.reader.engine.NativeEngine;
+import com.misaza.reader.engine.TestBooks;
 import com.misaza.reader.page.ReaderActivity;
-import com.misaza.reader.page.ReaderApplication;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.page.ui.ReadAreaView;
 import com.misaza.reader.sdk.AnimationType;
 import com.misaza.reader.sdk.Book;
-import com.misaza.reader.sdk.PageStyle;
 import com.misaza.reader.sdk.ReaderSDK;
-import com.misaza.reader.sdk.SDKParameterInfo;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
-import com.misaza.reader.service.configservice.ReadAreaConfig;
 import com.misaza.reader.service.text.PageIndexService;
-import com.misaza.reader.service.text.PageService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,22 +29,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import nl.siegmann.epublib.domain.Resource;
-import nl.siegmann.epublib.epub.EpubWriter;
 
 /**
  * Page turns by tap and drag through ReadAreaView, for every animation type, on a book opened
@@ -161,61 +139,17 @@ public class AnimationProviderTest {
 	}
 
 	/**
-	 * Starts the reader as a host does, with a day page style and the animation type, on a book of
-	 * a few pages. Its open ends at the licence check; behind the check the test does what the
-	 * reader does on a successful parse, and shows page 1.
+	 * Starts the reader as a host does, with the animation type, on the test book opened behind
+	 * the licence check, and shows page 1.
 	 */
 	private void open() throws Exception {
-		File file = new File(folder.getRoot(), "pages.epub");
-		writeEpub(file);
-		SDKParameterInfo parameters = new SDKParameterInfo();
-		parameters.appId = "app";
-		parameters.appKey = "key";
-		parameters.userId = "user";
-		ReaderSDK sdk = ReaderSDK.getInstance();
-		sdk.initSDK(ReaderApplication.getContext(), parameters);
-		PageStyle style = new PageStyle();
-		style.styleName = "day";
-		style.backgroundFillMode = PageStyle.BackgroundFillMode.backgroundColor;
-		style.backgroundValue = "#250,250,240";
-		style.source = PageStyle.Source.DEVELOPER;
-		style.nightDayMode = PageStyle.NightDayMode.day;
-		style.textColor = style.catalogColor = style.pageNumberColor = style.timeColor = "#0,0,0";
-		sdk.setPageStyle(Arrays.asList(style));
-		sdk.setAnimationType(type);
-		Book book = new Book();
-		book.id = "pages";
-		book.bookName = "Pages";
-		book.path = file.getPath();
-		book.bookType = Book.BookType.EPUB;
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		sdk.startReader(host, book, ReaderSDK.FilePathType.Local_File);
-		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class,
-				shadowOf(host).getNextStartedActivity()).create();
-		// The open runs on a thread behind a progress dialog that is closed when it ends.
-		controller.start();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int wait = 0; progress.isShowing() && wait < 1000; wait++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		ReaderActivity activity = controller.get();
-
-		ReaderService reader = ReaderService.Instance();
-		BookModel model = reader.bookModel;
-		assertEquals("refused by the licence check", 20, model.getResult());
-		String key = ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey();
-		Map<String, ReadAreaConfig> areas = new HashMap<String, ReadAreaConfig>();
-		areas.put(key, ConfigServiceHandler.Instance().getReadAreaConfig());
-		assertEquals(0, NativeEngine.parseBehindLicenceCheck(model, areas, ReaderService.getCharWidthMap(),
-				model.bookEntity.path, model.bookEntity.times.toString(), model.bookEntity.type, "book",
-				PathService.getDataPathInfo(activity).tempDirectory(), 0));
-		PageService.Instance().getPage(model, key);
-		reader.readerServiceFinal.textModel(model.getTextModel());
+		TestBooks.initSDK();
+		ReaderSDK.getInstance().setAnimationType(type);
+		ReaderActivity activity = TestBooks.openBehindLicenceCheck(TestBooks.writeEpub(folder.getRoot()),
+				Book.BookType.EPUB);
 		PageIndexService.setCurrentPageIndex(1);
-		PageIndexService.setTotalPageNum(PageService.Instance().getTotalPageCount());
 		assertTrue("pages: " + PageIndexService.getTotalPageNum(), PageIndexService.getTotalPageNum() > 3);
-		reader.getReaderServiceFinal().loadCache(1);
+		ReaderService.Instance().getReaderServiceFinal().loadCache(1);
 
 		view = (ReadAreaView) activity.getReadAreaInterface();
 		for (int page = 0; page < 3; page++) {
@@ -224,22 +158,5 @@ public class AnimationProviderTest {
 		Size size = ConfigServiceHandler.Instance().getScreenSize();
 		width = size.width;
 		y = size.height * 3 / 4;
-	}
-
-	private static void writeEpub(File file) throws Exception {
-		StringBuilder html = new StringBuilder("<html><head><title>One</title></head><body>");
-		for (int i = 0; i < 60; i++) {
-			html.append("<p>Paragraph ").append(i)
-					.append(": the quick brown fox jumps over the lazy dog, again and again and again.</p>");
-		}
-		html.append("</body></html>");
-		nl.siegmann.epublib.domain.Book epub = new nl.siegmann.epublib.domain.Book();
-		epub.addSection("One", new Resource(html.toString().getBytes(StandardCharsets.UTF_8), "one.html"));
-		OutputStream out = new FileOutputStream(file);
-		try {
-			new EpubWriter().write(epub, out);
-		} finally {
-			out.close();
-		}
 	}
 }
