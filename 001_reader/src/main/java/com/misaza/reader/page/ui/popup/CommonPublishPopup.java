@@ -31,15 +31,9 @@ public class CommonPublishPopup extends PopupPanel implements View.OnClickListen
 
 	@Override
 	public void createControlPanel(ReaderActivity activity, RelativeLayout rootView) {
-		// Same activity: window already inflated; a new activity inflates again.
-		if (myWindow != null) {
-			if(activity == myWindow.getContext()) {
-				return;
-			}
+		if (!inflateWindow(activity, rootView, androidAppService, "common_publish_panel", "common_publish_window")) {
+			return;
 		}
-		int common_publish_panel_id = androidAppService.getLayoutResource("common_publish_panel");
-		activity.getLayoutInflater().inflate(common_publish_panel_id, rootView);
-		myWindow = (SimplePopupWindow) rootView.findViewById(androidAppService.getIdResource("common_publish_window"));
 		quoteView = (TextView) myWindow.findViewById(androidAppService.getIdResource("common_publish_quote"));
 		contentEdit = (EditText) myWindow.findViewById(androidAppService.getIdResource("common_publish_content"));
 

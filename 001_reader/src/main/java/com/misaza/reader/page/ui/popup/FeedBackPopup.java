@@ -30,15 +30,9 @@ public class FeedBackPopup extends PopupPanel implements View.OnClickListener {
 
 	@Override
 	public void createControlPanel(ReaderActivity activity, RelativeLayout rootView) {
-		// Same activity: window already inflated; a new activity inflates again.
-		if (myWindow != null) {
-			if(activity == myWindow.getContext()) {
-				return;
-			}
+		if (!inflateWindow(activity, rootView, androidAppService, "feedback_panel", "feedback_window")) {
+			return;
 		}
-		int feedback_panel_id = androidAppService.getLayoutResource("feedback_panel");
-		activity.getLayoutInflater().inflate(feedback_panel_id, rootView);
-		myWindow = (SimplePopupWindow) rootView.findViewById(androidAppService.getIdResource("feedback_window"));
 		contactEdit = (EditText) myWindow.findViewById(androidAppService.getIdResource("feedback_contact"));
 		contentEdit = (EditText) myWindow.findViewById(androidAppService.getIdResource("feedback_content"));
 

@@ -39,15 +39,9 @@ public class ImagePopup extends PopupPanel implements View.OnClickListener {
 
 	@Override
 	public void createControlPanel(ReaderActivity activity, RelativeLayout rootView) {
-		// Same activity: window already inflated; a new activity inflates again.
-		if (myWindow != null) {
-			if(activity == myWindow.getContext()) {
-				return;
-			}
+		if (!inflateWindow(activity, rootView, androidAppService, "image_panel", "image_window")) {
+			return;
 		}
-		int image_panel_id = androidAppService.getLayoutResource("image_panel");
-		activity.getLayoutInflater().inflate(image_panel_id, rootView);
-		myWindow = (SimplePopupWindow) rootView.findViewById(androidAppService.getIdResource("image_window"));
 
 		image_panel_imageId = androidAppService.getIdResource("image_panel_image");
 		imageView = (ImageView) myWindow.findViewById(image_panel_imageId);

@@ -31,15 +31,9 @@ public class MenuPopup extends PopupPanel implements View.OnClickListener {
 
 	@Override
 	public void createControlPanel(ReaderActivity activity, RelativeLayout rootView) {
-		// Same activity: window already inflated; a new activity inflates again.
-		if (myWindow != null) {
-			if(activity == myWindow.getContext()) {
-				return;
-			}
+		if (!inflateWindow(activity, rootView, androidAppService, "menu_panel", "menu_window")) {
+			return;
 		}
-		int menu_panel_id = androidAppService.getLayoutResource("menu_panel");
-		activity.getLayoutInflater().inflate(menu_panel_id, rootView);
-		myWindow = (SimplePopupWindow) rootView.findViewById(androidAppService.getIdResource("menu_window"));
 
 		menu_catalogId = androidAppService.getIdResource("menu_catalog");
 		menu_noteId = androidAppService.getIdResource("menu_note");

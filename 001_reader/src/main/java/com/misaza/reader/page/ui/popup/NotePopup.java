@@ -37,15 +37,9 @@ public class NotePopup extends PopupPanel implements View.OnClickListener {
 
 	@Override
 	public void createControlPanel(ReaderActivity activity, RelativeLayout rootView) {
-		// Same activity: window already inflated; a new activity inflates again.
-		if (myWindow != null) {
-			if(activity == myWindow.getContext()) {
-				return;
-			}
+		if (!inflateWindow(activity, rootView, androidAppService, "note_panel", "note_window")) {
+			return;
 		}
-		int note_panel_id = androidAppService.getLayoutResource("note_panel");
-		activity.getLayoutInflater().inflate(note_panel_id, rootView);
-		myWindow = (SimplePopupWindow) rootView.findViewById(androidAppService.getIdResource("note_window"));
 		noteContent = (TextView) myWindow.findViewById(androidAppService.getIdResource("note_content"));
 	}
 

@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.app.base.service.android.AndroidAppService;
 import com.misaza.reader.page.ReaderActivity;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.service.text.struct.entity.ElementPosition;
@@ -85,6 +86,20 @@ public abstract class PopupPanel extends AbstractPopupPanel implements View.OnCl
 		}
 	}
 	
+	/**
+	 * Inflates the named layout into rootView and takes its window, as SelectionPopup does; false
+	 * when the window was already inflated for this activity (a new activity inflates again).
+	 */
+	protected boolean inflateWindow(ReaderActivity activity, RelativeLayout rootView,
+			AndroidAppService androidAppService, String layoutName, String windowId) {
+		if (myWindow != null && activity == myWindow.getContext()) {
+			return false;
+		}
+		activity.getLayoutInflater().inflate(androidAppService.getLayoutResource(layoutName), rootView);
+		myWindow = (SimplePopupWindow) rootView.findViewById(androidAppService.getIdResource(windowId));
+		return true;
+	}
+
 	/**
 	 * 设置按钮点击时执行的方法
 	 * 

@@ -34,15 +34,9 @@ public class SelectionDeletePopup extends PopupPanel implements View.OnClickList
 
 	@Override
 	public void createControlPanel(ReaderActivity activity, RelativeLayout rootView) {
-		// Same activity: window already inflated; a new activity inflates again.
-		if (myWindow != null) {
-			if(activity == myWindow.getContext()) {
-				return;
-			}
+		if (!inflateWindow(activity, rootView, androidAppService, "selection_delete_panel", "selection_delete_window")) {
+			return;
 		}
-		int selection_delete_panel_id = androidAppService.getLayoutResource("selection_delete_panel");
-		activity.getLayoutInflater().inflate(selection_delete_panel_id, rootView);
-		myWindow = (SimplePopupWindow) rootView.findViewById(androidAppService.getIdResource("selection_delete_window"));
 
 		selection_delete_buttonId = androidAppService.getIdResource("selection_delete_button");
 		setupButton(selection_delete_buttonId);

@@ -30,15 +30,9 @@ public class WordPopup extends PopupPanel implements View.OnClickListener {
 
 	@Override
 	public void createControlPanel(ReaderActivity activity, RelativeLayout rootView) {
-		// Same activity: window already inflated; a new activity inflates again.
-		if (myWindow != null) {
-			if(activity == myWindow.getContext()) {
-				return;
-			}
+		if (!inflateWindow(activity, rootView, androidAppService, "word_panel", "word_window")) {
+			return;
 		}
-		int word_panel_id = androidAppService.getLayoutResource("word_panel");
-		activity.getLayoutInflater().inflate(word_panel_id, rootView);
-		myWindow = (SimplePopupWindow) rootView.findViewById(androidAppService.getIdResource("word_window"));
 
 		word_decreaseId = androidAppService.getIdResource("word_decrease");
 		word_increaseId = androidAppService.getIdResource("word_increase");
