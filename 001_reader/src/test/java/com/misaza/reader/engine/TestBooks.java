@@ -1,11 +1,15 @@
 package com.misaza.reader.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.misaza.reader.data.PathService;
 import com.misaza.reader.data.bookmodel.BookModel;
@@ -231,6 +235,24 @@ public final class TestBooks {
 		NativeEngine.parseBehindLicenceCheck(bookModel, areas, ReaderService.getCharWidthMap(), bookModel.bookEntity.path,
 				bookModel.bookEntity.times.toString(), bookModel.bookEntity.type, "book",
 				PathService.getDataPathInfo(reader).tempDirectory(), status.getValue());
+	}
+
+	/**
+	 * A tap at the on-screen centre of the button, dispatched as touch events to the activity's
+	 * window (as a finger taps, not performClick); the button must lie wholly on the screen.
+	 */
+	public static void tapOnScreen(Activity activity, View button) {
+		View window = activity.getWindow().getDecorView();
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		assertTrue("on screen: " + button, button.isShown() && button.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
+				&& at[0] + button.getWidth() <= window.getWidth() && at[1] + button.getHeight() <= window.getHeight());
+		float x = at[0] + button.getWidth() / 2f;
+		float y = at[1] + button.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their part. */

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Jobs a host starts through ReaderSDK around an open reader, and an action started by an
@@ -122,6 +123,7 @@ public class HostJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void theShareButtonHandsTheSelectionToTheHostAndIsGoneWhenSharingIsOff() throws Exception {
 		TestBooks.initSDK();
 		ReaderSDK.getInstance().setSDKInteractiveClassPath(HostShare.class.getName());
@@ -140,7 +142,7 @@ public class HostJobsTest {
 		}
 		text.onFingerLongPress(new Point((area.XStart + area.XEnd) / 2, (area.YStart + area.YEnd) / 2));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shareButton(reader).performClick());
+		TestBooks.tapOnScreen(reader, shareButton(reader));
 
 		ShareEntity shared = HostShare.shared;
 		assertEquals(String.valueOf(word.getCharWord()), shared.shareContent);

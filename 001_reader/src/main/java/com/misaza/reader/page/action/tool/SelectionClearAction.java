@@ -3,7 +3,8 @@ package com.misaza.reader.page.action.tool;
 import com.misaza.reader.page.service.ReaderService;
 
 /**
- * Clears the text selection and repaints the page.
+ * Clears the text selection, closing the active panel as a tap on the page does, and repaints
+ * the page.
  */
 public class SelectionClearAction extends ToolAction {
 
@@ -13,6 +14,7 @@ public class SelectionClearAction extends ToolAction {
 
 	@Override
 	public void run(Object... objects) {
+		readerService.hideActivePopup();
 		readerService.getReaderServiceFinal().clearSelection();
 		readerService.getContentReadInterface().repaint();
 	}

@@ -60,17 +60,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The popups and tool actions of the reader screen, driven by touches on the page and clicks on
- * the popups' buttons of a book opened behind the licence check.
+ * the popups' buttons of a book opened behind the licence check. The selection panel's buttons
+ * are tapped where they show on a phone-sized screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPopupsTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static final String PHONE = "w360dp-h640dp-xxhdpi";
 
 	private ReaderActivity reader;
 	private ReaderService readerService;
@@ -102,6 +106,7 @@ public class ReaderPopupsTest {
 	}
 
 	@Test
+	@Config(qualifiers = PHONE)
 	public void longPressShowsTheSelectionPanelWhoseCopyPutsTheTextOnTheClipboard() throws Exception {
 		open(false);
 		Point word = words().get(10);
@@ -111,21 +116,25 @@ public class ReaderPopupsTest {
 		assertShown("SelectionPopup");
 		assertFalse(finalService().isSelectionEmpty());
 
-		click("selection_panel_copy");
+		tap("selection_panel_copy");
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(character, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(finalService().isSelectionEmpty());
 		assertNull(readerService.getActivePopup());
 
-		// The tool action "selectionClear" drops a selection as well.
+		// The tool action "selectionClear" drops a selection and closes its panel as well.
 		longPress(word);
 		assertFalse(finalService().isSelectionEmpty());
 		ActionService.runAction("selectionClear");
+		idle();
 		assertTrue(finalService().isSelectionEmpty());
+		assertNull(readerService.getActivePopup());
+		assertFalse(readerService.getPopupById("SelectionPopup").getShowStatus());
 	}
 
 	@Test
+	@Config(qualifiers = PHONE)
 	public void underlineAndHighlightAreSavedAndATapOnOneOffersItsDeletion() throws Exception {
 		open(false);
 		List<Point> words = words();
@@ -133,9 +142,9 @@ public class ReaderPopupsTest {
 		Point highlighted = words.get(words.size() - 10);
 
 		longPress(underlined);
-		click("selection_panel_line");
+		tap("selection_panel_line");
 		longPress(highlighted);
-		click("selection_panel_stress");
+		tap("selection_panel_stress");
 		assertEquals(2, finalService().textStressMemorySize());
 		assertEquals(Stress.StressType.StressLine, stressAt(underlined).getStress().stressType);
 		assertEquals(Stress.StressType.Stress, stressAt(highlighted).getStress().stressType);
@@ -151,13 +160,14 @@ public class ReaderPopupsTest {
 	}
 
 	@Test
-	public void theNoteButtonOpensTheEditorWhoseTextIsSavedAndShownOnATap() throws Exception {
+	@Config(qualifiers = PHONE)
+	public void theNoteAndCorrectionButtonsOpenTheEditorWhoseTextIsSavedAndANoteShownOnATap() throws Exception {
 		open(false);
 		Point word = words().get(10);
 		String character = character(word);
 
 		longPress(word);
-		click("selection_panel_StressNote");
+		tap("selection_panel_StressNote");
 		assertShown("CommonPublishId");
 		assertEquals(character, ((TextView) view("common_publish_quote")).getText().toString());
 		((EditText) view("common_publish_content")).setText("一条笔记");
@@ -171,6 +181,18 @@ public class ReaderPopupsTest {
 		tap(word);
 		assertShown("NoteShowPopup");
 		assertEquals("一条笔记", ((TextView) view("note_content")).getText().toString());
+
+		Point other = words().get(20);
+		tap(other); // closes the note
+		longPress(other);
+		tap("selection_panel_checkerror");
+		assertShown("CommonPublishId");
+		assertEquals(character(other), ((TextView) view("common_publish_quote")).getText().toString());
+		((EditText) view("common_publish_content")).setText("错字");
+		click("common_publish_submit");
+		Stress correction = stressAt(other).getStress();
+		assertEquals(Stress.StressType.correct, correction.stressType);
+		assertEquals("错字", correction.commentContent);
 	}
 
 	@Test
@@ -321,6 +343,11 @@ public class ReaderPopupsTest {
 
 	private View view(String idName) {
 		return reader.findViewById(reader.getResources().getIdentifier(idName, "id", reader.getPackageName()));
+	}
+
+	/** A tap on the button where it shows on the screen. */
+	private void tap(String idName) {
+		TestBooks.tapOnScreen(reader, view(idName));
 	}
 
 	private void click(String idName) {
