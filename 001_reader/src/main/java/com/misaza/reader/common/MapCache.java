@@ -57,6 +57,7 @@ public class MapCache<K, V> {
 
 	public void clear() {
 		cache.clear();
+		queue.clear();
 	}
 
 }

@@ -18,6 +18,9 @@ public final class StringPair {
 		if (obj == this) {
 			return true;
 		}
+		if (obj == null) {
+			return false;
+		}
 		try {
 			StringPair pair = (StringPair) obj;
 			return this.group.equals(pair.group)

@@ -139,6 +139,7 @@ public final class ReaderActivity extends FragmentActivity implements
 				this.book = ((Book) bookO);
 			} else {
 				UIMessageUtil.showErrorMessage(this, "book 参数不对");
+				finish();
 				return;
 			}
 			sdkParaInfo.appId = b.getString("READER_APP_ID");
@@ -518,6 +519,8 @@ public final class ReaderActivity extends FragmentActivity implements
 					path = androidInfo.getDownLoadPath(getApplicationContext());
 				} catch (DeviceException e) {
 					e.printStackTrace();
+					UIMessageUtil.showErrorMessage(this, "TXT 转换失败");
+					return;
 				}
 				TestTxt testTxt = new TestTxt();
 				String epubPath = null;
@@ -529,6 +532,10 @@ public final class ReaderActivity extends FragmentActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if(epubPath == null) {
+					UIMessageUtil.showErrorMessage(this, "TXT 转换失败");
+					return;
 				}
 				book.path = epubPath;
 			}

@@ -122,7 +122,7 @@ public class ModelDumper {
 				// control
 				else if (element instanceof TextControlElement) {
 					TextControlElement tmp = (TextControlElement) element;
-					Log.d("www","TextWordElement = " + tmp.type + 
+					Log.d("www","TextControlElement = " + tmp.type + 
 							"element index : " + elementIndex);
 				}
 				// style
@@ -179,7 +179,7 @@ public class ModelDumper {
 				// control
 				else if (element instanceof TextControlElement) {
 					TextControlElement tmp = (TextControlElement) element;
-					Log.d("www","TextWordElement = " + tmp.type + 
+					Log.d("www","TextControlElement = " + tmp.type + 
 							"element index : " + elementIndex);
 				}
 				// style

@@ -201,5 +201,9 @@ public class ReaderSDKTest {
         assertEquals("starter", extras.getString(SDKParameterInfo.userIdKey));
         assertEquals(book.path, ((Book) extras.getSerializable(ReaderSDK.BOOK_KEY)).path);
         assertEquals(ReaderSDK.FilePathType.Local_File.getValue(), extras.getInt(ReaderSDK.FILE_PATH_TYPE_KEY));
+
+        // a reader started without a book closes again
+        Intent noBook = new Intent(intent).putExtra(ReaderSDK.BOOK_KEY, "b1");
+        assertTrue(Robolectric.buildActivity(ReaderActivity.class, noBook).create().get().isFinishing());
     }
 }

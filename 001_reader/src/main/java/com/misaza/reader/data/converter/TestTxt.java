@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -187,12 +187,14 @@ public class TestTxt {
 					}
 					// The test uses the fully stripped text, so inner spaces, as in 第 一 章, still
 					// match.
-					if (checkISDirectory(tempLineText) && !list.isEmpty()) {//按行判断一下是否  章节标题
-						xhtmlFileName = makeXhtmlFileName(title);
-						directoryTargetList.add(title);//标题  文章目录用
-						fileNameTargetList.add(xhtmlFileName);
-						writeFile(list, outPath+xhtmlFileName,true);//内容写入  第一行为 <h1>第**章</h1>
-						list.clear();
+					if (checkISDirectory(tempLineText)) {//按行判断一下是否  章节标题
+						if (!list.isEmpty()) {
+							xhtmlFileName = makeXhtmlFileName(title);
+							directoryTargetList.add(title);//标题  文章目录用
+							fileNameTargetList.add(xhtmlFileName);
+							writeFile(list, outPath+xhtmlFileName,true);//内容写入  第一行为 <h1>第**章</h1>
+							list.clear();
+						}
 						title = lineText;
 					}
 					list.add(lineText);
@@ -259,9 +261,8 @@ public class TestTxt {
 			br = new BufferedReader(new InputStreamReader(inputStream, "GBK"));
 			while ((lineText = br.readLine()) != null){
 				tmp = deleteBlank(lineText);
-				// Only truly empty lines are skipped here. A whitespace-only line goes on with tmp
-				// equal to the empty string.
-				if ("".equals(lineText)) {
+				// Empty and whitespace-only lines are skipped here.
+				if ("".equals(tmp)) {
 					lineNumber++;
 					continue;
 				}
@@ -545,10 +546,10 @@ public class TestTxt {
 	 * is overwritten.
 	 */
 	public static void writeFile(List<String> list,String path,boolean isTitle) {
-		FileWriter fw = null;
+		OutputStreamWriter fw = null;
 		BufferedWriter bw = null;
 		try {
-			fw = new FileWriter(path);
+			fw = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
 			bw = new BufferedWriter(fw);
 			for (String str : tempList) {
 				bw.write(str+"\n");
@@ -625,7 +626,9 @@ public class TestTxt {
 			for (int i = 0; i < directoryList.size(); i++) {
 				String directory = directoryList.get(i);
 				String fileName = fileNameList.get(i);
-				book.addSection(directory, new Resource(new FileInputStream(new File(outPath + fileName)), fileName));
+				try (InputStream in = new FileInputStream(new File(outPath + fileName))) {
+					book.addSection(directory, new Resource(in, fileName));
+				}
 			}
 
 			// The cover is optional and is added only when the path is non-blank and the file
@@ -633,7 +636,9 @@ public class TestTxt {
 			if (epubBook.coverPath != null && !"".equals(epubBook.coverPath.trim()) && new File(epubBook.coverPath).exists()) {
 				//封面
 				String coverName = new FileNameService().getFileNameFromAddress(epubBook.coverPath);
-				book.setCoverImage(new Resource(new FileInputStream(new File(epubBook.coverPath)), coverName));
+				try (InputStream in = new FileInputStream(new File(epubBook.coverPath))) {
+					book.setCoverImage(new Resource(in, coverName));
+				}
 			}
 			String bookName = Utils.md5(epubBook.bookName.getBytes());
 			String path = outPath + bookName + ".epub";

@@ -30,14 +30,13 @@ public class StressDBService extends AbstractDBService {
 
 	/**
 	 * Returns one page, newest modifyTime first. The userId and bookId filters are joined with AND
-	 * when both are set. count and pageIndex are unboxed here, so both must be non-null.
+	 * when both are set; with neither, every row of the type is read. count and pageIndex are unboxed here, so both must be non-null.
 	 */
 	public List<Stress> loadStresses(StressQueryParameter q) {
 		List<Stress> list = new LinkedList<Stress>();
 		StringBuilder sql = new StringBuilder("SELECT").append(" id, userId, bookId, content, ")
 				.append(" commentcontent, startParagraphIndex, startElementIndex, ")
-				.append(" endParagraphIndex, endElementIndex, ").append(" createTime, modifyTime").append(" FROM " + tableName)
-				.append(" WHERE ");
+				.append(" endParagraphIndex, endElementIndex, ").append(" createTime, modifyTime").append(" FROM " + tableName);
 		StringBuilder condition = new StringBuilder();
 		List<String> args = new ArrayList<String>();
 		
@@ -55,7 +54,9 @@ public class StressDBService extends AbstractDBService {
 			args.add(q.bookId);
 		}
 
-		sql.append(condition);
+		if (condition.length() > 0) {
+			sql.append(" WHERE ").append(condition);
+		}
 		// The offset is count * pageIndex, so pageIndex starts at 0. For example, count 20 and
 		// pageIndex 2 skip 40 rows and return rows 41 to 60.
 		sql.append(" order by modifyTime desc").append(" LIMIT " + q.count * q.pageIndex + " , " + q.count);
@@ -80,7 +81,7 @@ public class StressDBService extends AbstractDBService {
 	 * Uses the same filters as loadStresses without paging, and returns 0 when no row comes back.
 	 */
 	public int loadStressesCount(StressQueryParameter q) {
-		StringBuilder sql = new StringBuilder("SELECT count(*) as n").append(" FROM " + tableName).append(" WHERE ");
+		StringBuilder sql = new StringBuilder("SELECT count(*) as n").append(" FROM " + tableName);
 		StringBuilder condition = new StringBuilder();
 		List<String> args = new ArrayList<String>();
 		if (q.userId != null) {
@@ -94,7 +95,9 @@ public class StressDBService extends AbstractDBService {
 			condition.append(" bookId = ?");
 			args.add(q.bookId);
 		}
-		sql.append(condition);
+		if (condition.length() > 0) {
+			sql.append(" WHERE ").append(condition);
+		}
 
 		Cursor cursor = null;
 		try {
@@ -150,7 +153,7 @@ public class StressDBService extends AbstractDBService {
 		} else {
 			statement = get(" UPDATE " + tableName + " SET userId=?, bookId=?, "
 					+ " content=?, commentcontent=?, startParagraphIndex=?, startElementIndex=?, "
-					+ " endParagraphIndex=?, endElementIndex=?," + " createTime=?, modifyTime=?, deleted=? WHERE id=? ");
+					+ " endParagraphIndex=?, endElementIndex=?," + " modifyTime=?, deleted=? WHERE id=? ");
 
 		}
 
@@ -173,7 +176,10 @@ public class StressDBService extends AbstractDBService {
 			SQLiteService.bindInteger(statement, ++index, stress.textStart.getElementIndex());
 			SQLiteService.bindInteger(statement, ++index, stress.textEnd.getParagraphIndex());
 			SQLiteService.bindInteger(statement, ++index, stress.textEnd.getElementIndex());
-			SQLiteService.bindLong(statement, ++index, System.currentTimeMillis());
+			// An update keeps the row's createTime.
+			if (!exist) {
+				SQLiteService.bindLong(statement, ++index, System.currentTimeMillis());
+			}
 			SQLiteService.bindLong(statement, ++index, stress.getModifyTime());
 			SQLiteService.bindInteger(statement, ++index, stress.deleted);
 

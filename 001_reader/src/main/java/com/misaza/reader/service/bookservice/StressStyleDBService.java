@@ -21,25 +21,26 @@ public class StressStyleDBService extends AbstractDBService {
 	}
 
 	/**
-	 * id is always bound as null and style.id is ignored, so the database picks the id. times is
+	 * A style without an id gets one from the database; one with an id replaces that row. times is
 	 * set to now, which puts this style first in loadStyles.
 	 */
 	public void saveStyle(StressStyle style) {
 		SQLiteStatement statement = get("INSERT OR REPLACE INTO " + tableName
 				+ " ("
 				+ "id, userId, name, bgColor, fgColor, textColor, dataType, isDefault, times) "
-				+ "VALUES (null, ?, ?, ?, ?, ?, ?, ?, ? )");
+				+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ? )");
 
 		synchronized (statement) {
 			int index = 0;
+			bindLong(statement, ++index, style.id);
 			bindString(statement, ++index, style.userId);
 			bindString(statement, ++index, style.name);
 
-			// Colors are stored as ints widened to long. On read, createStressStyle turns a stored
-			// -1 back into a null color.
-			bindLong(statement, ++index, (long) style.backgroundColor.intValue());
-			bindLong(statement, ++index, (long) style.foregroundColor.intValue());
-			bindLong(statement, ++index, (long) style.textColor.intValue());
+			// Colors are stored as ints widened to long, and a null color as -1. On read,
+			// createStressStyle turns a stored -1 back into a null color.
+			bindLong(statement, ++index, style.backgroundColor == null ? -1L : (long) style.backgroundColor.intValue());
+			bindLong(statement, ++index, style.foregroundColor == null ? -1L : (long) style.foregroundColor.intValue());
+			bindLong(statement, ++index, style.textColor == null ? -1L : (long) style.textColor.intValue());
 			bindLong(statement, ++index, (long) style.dataType.intValue());
 
 			bindLong(statement, ++index, (long) style.isDefault.intValue());
@@ -91,5 +92,8 @@ public class StressStyleDBService extends AbstractDBService {
 
 	@Override
 	public void migrate() {
+		// Runs from the super constructor, before tableName is set.
+		myDatabase.execSQL("CREATE TABLE IF NOT EXISTS StressStyle (id INTEGER PRIMARY KEY, userId TEXT, name TEXT,"
+				+ " bgColor INTEGER, fgColor INTEGER, textColor INTEGER, dataType INTEGER, isDefault INTEGER, times INTEGER)");
 	}
 }

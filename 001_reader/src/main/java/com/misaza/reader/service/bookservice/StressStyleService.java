@@ -20,6 +20,7 @@ public class StressStyleService {
 
 	public StressStyleService(Context context) {
 		stressStyleDBService = new StressStyleDBService(context);
+		stressStyleService = this;
 
 	}
 
@@ -35,7 +36,7 @@ public class StressStyleService {
 
 	/**
 	 * The cache fills only while it is empty, from the styles of the userId passed at that time.
-	 * Later calls reuse it whatever userId they pass, until clear() empties it.
+	 * Later calls reuse it whatever userId they pass, until clear() or a save empties it.
 	 */
 	public StressStyle getStressStyle(String userId, Long id) {
 		if (stressStyleMap.isEmpty()) {
@@ -48,13 +49,15 @@ public class StressStyleService {
 	}
 
 	/**
-	 * Neither save method touches the cached maps.
+	 * Both save methods empty the id cache, so the next lookup reads the saved style.
 	 */
 	public void saveStressStyle(StressStyle stressStyle) {
 		stressStyleDBService.saveStyle(stressStyle);
+		stressStyleMap.clear();
 	}
 
 	public void updateStressStyle(StressStyle stressStyle) {
 		stressStyleDBService.saveStyle(stressStyle);
+		stressStyleMap.clear();
 	}
 }

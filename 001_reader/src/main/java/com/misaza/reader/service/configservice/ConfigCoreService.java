@@ -83,6 +83,7 @@ public final class ConfigCoreService
 
 			this.pageStyleDBService.savePageStyleConfig(pageStyle);
 		}
+		readerPageStyleList.clear();
 
 		if (this.getCurrentPageStyle() == null)
 			this.setCurrentPageStyle(name);
@@ -90,7 +91,7 @@ public final class ConfigCoreService
 
 	/**
 	 * Static, so it is shared by every instance. getPageStyles fills it only on a call where it is
-	 * empty, and setPageStyle does not clear it.
+	 * empty, and setPageStyle clears it.
 	 */
 	private static List<ReaderPageStyle> readerPageStyleList = new ArrayList<ReaderPageStyle>();
 
@@ -488,13 +489,12 @@ public final class ConfigCoreService
 	private static final String COMMENT_MARK_PICTURE = "commentMarkPicture";
 
 	/**
-	 * Returns int, so the Integer from getIntegerValueByName is unboxed. When nothing parsable is
-	 * stored, that is null and this throws NullPointerException.
+	 * 0 when nothing parsable is stored.
 	 */
 	public int getCommentMarkPicture()
 	{
-
-		return this.getIntegerValueByName(ConfigCoreService.COMMENT_MARK_PICTURE);
+		Integer value = this.getIntegerValueByName(ConfigCoreService.COMMENT_MARK_PICTURE);
+		return value == null ? 0 : value;
 	}
 
 	public void setCommentMarkPicture(int value)

@@ -48,6 +48,10 @@ public class AbstractDBServiceTest {
         assertEquals("text 7", seven.content);
         assertNull(seven.commentContent);
         assertEquals(3, seven.textEnd.getParagraphIndex());
+        // with neither a user nor a book, every entry of the type is read and counted
+        StressQueryParameter all = new StressQueryParameter(null, null, Stress.StressType.StressNote, 10, 0);
+        assertEquals(2, notes.loadStresses(all).size());
+        assertEquals(2, notes.loadStressesCount(all));
     }
 
     @Test

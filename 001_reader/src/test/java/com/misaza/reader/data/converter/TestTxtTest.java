@@ -53,4 +53,23 @@ public class TestTxtTest {
         // the section files are removed once the EPUB is written
         assertEquals(1, new File(outDir).list().length);
     }
+
+    @Test
+    public void aContentsBlockWithSpacerLinesNamesEverySection() throws IOException {
+        File txt = new File(folder.getRoot(), "书.txt");
+        String text = "书\r\n目录\r\n第一章\r\n  \r\n第二章\r\n  \r\n第三章\r\n"
+                + "第一章\r\n一。\r\n第二章\r\n二。\r\n第三章\r\n三。\r\n";
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write(text.getBytes("GBK"));
+        }
+        String epubPath = new TestTxt().txtToEpub(txt.getPath(), folder.newFolder("out").getPath() + "/");
+
+        Book book;
+        try (InputStream in = new FileInputStream(epubPath)) {
+            book = new EpubReader().readEpub(in);
+        }
+        List<TOCReference> toc = book.getTableOfContents().getTocReferences();
+        assertEquals(4, toc.size());
+        assertEquals("第三章", toc.get(3).getTitle());
+    }
 }

@@ -56,6 +56,12 @@ public class ConfigCoreServiceTest {
         assertNull(paper.backgroundColorService);
         assertEquals("paper.png", paper.backgroundValue);
         assertEquals(new ColorService(60, 70, 80), paper.textColorService);
+
+        // a new set of styles replaces the listed ones
+        assertEquals(2, config.getPageStyles().size());
+        config.setPageStyle(Arrays.asList(style("night", PageStyle.BackgroundFillMode.backgroundColor, "#0,0,0", "#9,9,9")));
+        assertEquals(1, config.getPageStyles().size());
+        assertEquals("night", config.getPageStyles().get(0).styleName);
     }
 
     @Test

@@ -119,10 +119,10 @@ public final class TextStyle{
                 String value = keyAndValue[1];
                 Style part = Style.values()[styleKey - '2' + 4];
                 if(part == Style.BACKGROUND_IMAGE){
-                    // A value containing one ':' splits into three parts, and the last two are
-                    // concatenated. Any parts beyond that are dropped.
-                    if(keyAndValue.length == 3){
-                        backgroundImage = value + keyAndValue[2];
+                    // A value containing ':' splits into more parts; the value is then all of
+                    // the entry after the key's ':'.
+                    if(keyAndValue.length >= 3){
+                        backgroundImage = propertyList[i].substring(propertyList[i].indexOf(':') + 1);
                     } else {
                         backgroundImage = value;
                     }
@@ -391,9 +391,10 @@ public final class TextStyle{
     }
 
     public void setSizeUnitValue(int code, float size, int unitCode){
-        // -1 means no unit, and the call changes nothing.
+        // code is the style key, as in parserStyle: 'd' (100) is PADDING. -1 means no unit, and
+        // the call changes nothing.
         if(unitCode == -1) return;
-        initFeatureValue(unitCode, size, SizeUnit.values()[unitCode]);
+        initFeatureValue(code - 100, size, SizeUnit.values()[unitCode]);
     }
 
     public final void setAlignmentType(TextAlignment alignmentType){

@@ -40,6 +40,14 @@ public class StyleServiceTest {
     }
 
     @Test
+    public void aBackgroundImageKeepsItsArchivePathAndEntry() {
+        TextStyle style = new TextStyle();
+        style.init("5:/books/a.epub:images/bg.png");
+
+        assertEquals("/books/a.epub:images/bg.png", style.backgroundImage);
+    }
+
+    @Test
     public void headingsWithoutAFontSizeGrowWithTheirLevel() {
         assertEquals(80, StyleService.getTextSize((short) TextType.H1, 40));
         assertEquals(60, StyleService.getTextSize((short) TextType.H2, 40));
