@@ -87,8 +87,7 @@ public class StressDBService extends AbstractDBService {
         .append(" commentContent, startNumber, endNumber, ")
         .append(" textColor, backgroundColor, styleType, ")
         .append(" createTime, modifyTime")
-        .append(" FROM " + tableName)
-        .append(" WHERE ");
+        .append(" FROM " + tableName);
         
         
         // Conditions and their args are added in the same order, so each "?" lines up with its
@@ -110,7 +109,10 @@ public class StressDBService extends AbstractDBService {
             args.add(String.valueOf(query.getBookId()));
         }
         
-        sb.append(condition);
+        // With neither filter set, no WHERE is written and every row is paged.
+        if (condition.length() > 0) {
+            sb.append(" WHERE ").append(condition);
+        }
         
         sb.append(" order by modifyTime desc");
         // The offset is count times pageIndex, so pageIndex starts at 0. For example, count 20 and
@@ -139,8 +141,7 @@ public class StressDBService extends AbstractDBService {
     public int loadStressesCount(BookStressQuery query) {
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT count(*) as n")
-        .append(" FROM " + tableName)
-        .append(" WHERE ");
+        .append(" FROM " + tableName);
         
         StringBuilder sbCondition = new StringBuilder();
         List<String> args = new ArrayList<String>();
@@ -157,7 +158,9 @@ public class StressDBService extends AbstractDBService {
             args.add(String.valueOf(query.getBookId()));
         }
         
-        sb.append(sbCondition);
+        if (sbCondition.length() > 0) {
+            sb.append(" WHERE ").append(sbCondition);
+        }
         
         Cursor cursor = null;
         try {
@@ -217,12 +220,13 @@ public class StressDBService extends AbstractDBService {
             sb.append(" UPDATE ").append(tableName).append(" SET userId=?, bookId=?, ")
             .append(" content=?, commentContent=?, startNumber=?, endNumber=?, ")
             .append(" textColor=?, backgroundColor=?, styleType=?,")
-            .append(" createTime=?, modifyTime=?, deleted=? WHERE id=? ");
+            .append(" modifyTime=?, deleted=? WHERE id=? ");
             stmt = get(sb.toString());
         }
 
         // Parameters are bound by position. On insert the id is bound first; on update it is bound
-        // last, for the WHERE clause. Both statements list the other columns in the same order.
+        // last, for the WHERE clause. Both statements list the other columns in the same order,
+        // except createTime, which only the insert sets, so an update keeps the stored one.
         int index = 1;
         if(isNewStress){
             stmt.bindLong(index++,stress.id);
@@ -238,7 +242,9 @@ public class StressDBService extends AbstractDBService {
         SQLiteService.bindString(stmt, index++, stress.textColor);
         SQLiteService.bindString(stmt, index++, stress.backgroundColor);
         SQLiteService.bindInteger(stmt, index++, stress.styleType);
-        SQLiteService.bindLong(stmt, index++, System.currentTimeMillis());
+        if (isNewStress) {
+            SQLiteService.bindLong(stmt, index++, System.currentTimeMillis());
+        }
         SQLiteService.bindLong(stmt, index++, stress.getModifyTime());
         SQLiteService.bindInteger(stmt, index++, stress.deleted);
 

@@ -6,6 +6,8 @@ import com.misaza.reader.service.http.AsynchronousTaskService;
 import com.misaza.reader.service.http.JsonResultListener;
 import com.java.common.http.Parameter;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -53,17 +55,18 @@ public class StressHttpService extends AbstractBusinessService {
         
         postParams.put("bookId", note.bookId);
 
-        // Builds a JSON array holding this one mark, by joining strings.
+        // Builds a JSON array holding this one mark, by joining strings. The texts are quoted and
+        // escaped, so quotes, backslashes and line breaks in them keep the JSON valid.
         StringBuffer notes = new StringBuffer("[{");
-        String _id = "id:" + note.id + ",";
+        String _id = "\"id\":" + note.id + ",";
     	String stressType = "\"stressType\":"+note.stressType.getValue()+ ",";
-        String content = "\"content\":" + "\"" + note.content + "\",";
+        String content = "\"content\":" + JSONObject.quote(note.content) + ",";
         String _commentContent = "";
         // A null comment is sent as an empty string, not as the text "null".
         if (note.commentContent != null) {
         	_commentContent = note.commentContent;
         }
-        String commentContent = "\"commentContent\":\"" + _commentContent + "\",";
+        String commentContent = "\"commentContent\":" + JSONObject.quote(_commentContent) + ",";
         String startParagraph = "\"startParagraph\":" + note.textStart.currentNumber() + ",";
         String endParagraph = "\"endParagraph\":" + note.textEnd.currentNumber() + ",";
         

@@ -281,14 +281,10 @@ public final class TextStyle {
                 // Maps codes 51..53 onto Style ordinals 5..7. For example, code 52 gives 52 - 50 +
                 // 4 = 6, which is BACKGROUND_COLOR.
                 Style style = Style.values()[keyFirstChar - 50 + 4];
-                // The image path may contain a colon, so split(":") can yield a third piece. Only
-                // the first two pieces after the key are used.
+                // The image path may contain colons, so it is taken whole from after the key's
+                // colon rather than from the split pieces.
                 if (style == Style.BACKGROUND_IMAGE) {//是背景图片，防止有冒号;
-                    if (properties.length == 3) {
-                        backgroundImage = value + properties[2];
-                    } else {
-                        backgroundImage = value;
-                    }
+                    backgroundImage = styles[i].substring(key.length() + 1);
                     continue;
                 }
                 initFontStringValue(style, value);
@@ -331,8 +327,13 @@ public final class TextStyle {
                     if (value.length() == 3) {//提供简写的16进制颜色值#FFF
                         value = simpleToAllColorValue(value);
                     }
-                    int i = Integer.parseInt(value, 16);
-                    color = new ColorHandler(i);
+                    try {
+                        int i = (int) Long.parseLong(value, 16);
+                        color = new ColorHandler(i);
+                    } catch (NumberFormatException e) {
+                        // Malformed hex leaves the color unchanged, like a value without '#'.
+                        e.printStackTrace();
+                    }
                 }
                 break;
             case BACKGROUND_COLOR:
@@ -341,8 +342,13 @@ public final class TextStyle {
                     if (value.length() == 3) {//提供简写的16进制颜色值#FFF
                         value = simpleToAllColorValue(value);
                     }
-                    int i = Integer.parseInt(value, 16);
-                    backgroundColor = new ColorHandler(i);
+                    try {
+                        int i = (int) Long.parseLong(value, 16);
+                        backgroundColor = new ColorHandler(i);
+                    } catch (NumberFormatException e) {
+                        // Malformed hex leaves the color unchanged, like a value without '#'.
+                        e.printStackTrace();
+                    }
                 }
                 break;
         }
@@ -484,6 +490,9 @@ public final class TextStyle {
             case FONT_SIZE:
                 if (fontSize == null) {
                     fontSize = new Size(size, unit);
+                } else {
+                    fontSize.size = size;
+                    fontSize.unit = unit;
                 }
                 break;
             case TEXT_INDENT:
@@ -553,7 +562,8 @@ public final class TextStyle {
     public void setSizeUnitValue(int key, float size, int unit) {
         if (unit == -1) return;//非法的unit
         SizeUnit sizeUnit = SizeUnit.values()[unit];
-        initFeatureValue(unit, size, sizeUnit);
+        // The key uses the same codes as in parserStyle, so 113 maps to WIDTH.
+        initFeatureValue(key - 100, size, sizeUnit);
 
     }
 

@@ -386,7 +386,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
     private void paintHighlightData(PaintService paintService, TextPage textPage, List<AbstractTextStressBase> stressList) {
         for(AbstractTextStressBase textStressBase :stressList) {
             // The switch ORs these bits into mode, and hull.draw receives the combined value.
-            int mode = 0; // 0-none, 1-line, 2-background, 3-both.
+            int mode = 0; // 0-none, 2-background (Hull.DRAW), 3-line (Hull.DRAW | Hull.AS_LINE).
             Stress stress = textStressBase.getStress();
             if(stress == null) {
                 continue;
@@ -876,8 +876,10 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
             return true;
         }
 
+        // In two-page mode an empty right-end slot means no page follows the visible spread. One-page
+        // mode does not fill that slot.
         PageIndexHandle rightEnd = currentPageIndexService.getPageIndexRightEnd();
-        return rightEnd.blockIndex < 0 && right.pageIndex < 0;
+        return getPageService().getPageNum() == PageNum.Two && rightEnd.blockIndex < 0 && rightEnd.pageIndex < 0;
     }
 
     @Override

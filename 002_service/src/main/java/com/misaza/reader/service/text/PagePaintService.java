@@ -240,6 +240,10 @@ public class PagePaintService {
 			x = (int)(x + timeWidth + 10);
 			x = drawBattary(x, y, paintService);
 		}
+		else{
+			// Without the battery the title starts after the time, if the time is shown.
+			x = (int)(x + timeWidth);
+		}
 		
 		//绘制目录
 		drawCatalog(textPage, x, y, paintService);
@@ -372,8 +376,8 @@ public class PagePaintService {
 			textColorHandler = hyperlinkTextColor;
 		}
 
-		if(textColorHandler == null){
-			textColorHandler = elementArea.textStyle.color;
+		if(textColorHandler == null && textStyle != null){
+			textColorHandler = textStyle.color;
 		}
 		
 		if(textColorHandler == null){

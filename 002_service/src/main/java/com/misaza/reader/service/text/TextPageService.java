@@ -279,8 +279,8 @@ public class TextPageService
 
 	/**
 	 * Builds one line starting at lineStartElementIndex. X values are relative to the reading area
-	 * (0 to readWidth), while Y values are absolute, starting from leftY plus lineSpace. Expects a
-	 * non-null paragraphStyleElement.
+	 * (0 to readWidth), while Y values are absolute, starting from leftY plus lineSpace. A null
+	 * paragraphStyleElement, or one without a textStyle, lays the line out with no paragraph style.
 	 */
 	private TextLine processTextLineInternal(int leftY, TextPage textPage, TextParagraphService textParagraphService, ElementPosition pageEnd, int lineStartElementIndex,
                 TextStyleElement paragraphStyleElement, ReadAreaConfig readAreaConfig, int pageIndex)
@@ -301,7 +301,7 @@ public class TextPageService
 		int wordWidth = 0;
 		int paragraphElementCount = textParagraphService.getParagraphElementCount();
 		
-		TextStyle textStyle = paragraphStyleElement.textStyle;
+		TextStyle textStyle = paragraphStyleElement != null ? paragraphStyleElement.textStyle : null;
 		int paragraphFontSize = getFontSize(textStyle);
 		if(paragraphFontSize == 0)
 		{
@@ -359,7 +359,7 @@ public class TextPageService
 					leftY += marginTop;
 				}
 		}
-		int margnLeft = getAttributeValue(textStyle.marginLeft, paragraphFontSize);
+		int margnLeft = textStyle != null ? getAttributeValue(textStyle.marginLeft, paragraphFontSize) : 0;
 		leftY += lineSpace;
 		textLine.realTopY = leftY;
 		startX += margnLeft;
@@ -519,8 +519,8 @@ public class TextPageService
 					}
 				}
 				// An image that does not fit ends the line without being consumed, so it starts
-				// the next line.
-				if(startX + bitmapW >= readAreaConfig.readWidth) {
+				// the next line. On an empty line it is placed anyway, as no line would fit it.
+				if(startX + bitmapW >= readAreaConfig.readWidth && elementAreaList.size() > 0) {
 					textLine.isFull = true;
 					textLine.chineseWordCount = chineseWordCount;
 					break;
@@ -700,15 +700,18 @@ public class TextPageService
 		return width;
 	}
 	/**
-	 * Expects at least two areas on the line. elementIndex is a local copy, so the result reaches
-	 * the caller only through textLine.nextTexLineStartElementIndex. Returns true when the last
-	 * one or two areas were moved to the next line.
+	 * Returns false when the line holds fewer than two areas. elementIndex is a local copy, so the
+	 * result reaches the caller only through textLine.nextTexLineStartElementIndex. Returns true
+	 * when the last one or two areas were moved to the next line.
 	 */
 	boolean rowTailHandler(Integer elementIndex, TextLine textLine, TextPage page)
 	{
 
 		List<ElementArea>  elementAreaList = textLine.textElementAreaList;
 		int size = elementAreaList.size();
+		if(size < 2) {
+			return false;
+		}
 		ElementArea elementAreaFirst = elementAreaList.get(size - 1);
 		ElementArea elementAreaSecond = elementAreaList.get(size - 2);
 		boolean isTextWord = elementAreaFirst.textElement instanceof TextWordElement;
@@ -787,8 +790,8 @@ public class TextPageService
 
 	/**
 	 * Decides where an overflowing word breaks and returns true once nextTexLineStartElementIndex
-	 * is set. It reads up to the last five areas and casts the last four to word elements, so it
-	 * expects at least five word areas on the line.
+	 * is set. It reads up to the last five areas, and returns false when fewer than four areas end
+	 * the line or one of the last four is not a word.
 	 */
 	boolean englishTailHandler(String word, int startX, Integer elementIndex,
 		TextLine textLine, TextParagraphService textParagraphService, TextPage page, int pageNumber) {
@@ -837,7 +840,7 @@ public class TextPageService
 		List<ElementArea> tempList = new ArrayList<ElementArea>();
         int index = size - 1;
         int eIndex = 1;
-        int finalIndex = size - 5;
+        int finalIndex = Math.max(size - 5, 0);
         // Checks up to four neighbouring pairs. Finding the boundary k areas from the end removes
         // those k areas and moves the next line's start back by k.
         while(index > finalIndex) {
@@ -860,6 +863,12 @@ public class TextPageService
             eIndex++;
 		}
 
+		// The rules below read the last four areas as words.
+		for(int i = size - 4; i < size; i++) {
+			if(i < 0 || !(elementAreaList.get(i).textElement instanceof TextWordElement)) {
+				return false;
+			}
+		}
 		ElementArea elementAreaSecond = elementAreaList.get(size - 2);
 		ElementArea elementAreaThree= elementAreaList.get(size - 3);
 		ElementArea elementAreaFour = elementAreaList.get(size - 4);

@@ -24,6 +24,7 @@ public class TypeFaceService {
 		this.sdkParameterInfo = sdkParameterInfo;
 		this.sharedPreferenceService = sharedPreferenceService;
 		this.context = context;
+		initTypeFace();
 	}
 	public Typeface getTypeface(){
 		return this.typeface;
@@ -55,7 +56,7 @@ public class TypeFaceService {
 		//优先本地保存的字体路径
 		String typeFaceFilePath = sharedPreferenceService.getValue(typeFaceKey, null);
 		if(typeFaceFilePath != null ){
-			Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), typeFaceFilePath);
+			Typeface createFromAsset = loadAssetTypeface(typeFaceFilePath);
 			if(createFromAsset != null ){
         		typeface = createFromAsset;
         		return;
@@ -68,10 +69,22 @@ public class TypeFaceService {
 			return;
 		}
 		//没找到使用默认字体
-		Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "yahei.ttf"); 
+		Typeface createFromAsset = loadAssetTypeface("yahei.ttf");
 		if(createFromAsset != null ){
 			typeface = createFromAsset;
 			return ;
+		}
+	}
+	
+	/**
+	 * The platform throws instead of returning null when the asset is missing; that case gives
+	 * null here, so callers log it and go on.
+	 */
+	private Typeface loadAssetTypeface(String path){
+		try {
+			return Typeface.createFromAsset(context.getAssets(), path);
+		} catch (RuntimeException e) {
+			return null;
 		}
 	}
 	
@@ -96,7 +109,7 @@ public class TypeFaceService {
 		if(typefaceFilePath == null ){
 			return;
 		}
-    	Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), typefaceFilePath);
+    	Typeface createFromAsset = loadAssetTypeface(typefaceFilePath);
     	// The path is saved only after a face was created, so a stored key always names a path
     	// that loaded.
     	if(createFromAsset != null ){
