@@ -87,6 +87,11 @@ class InnerPageAdapter extends PagerAdapter {
             return null;
         } else {
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             
             if (bitmap != null && bitmap.isRecycled() == false) {
                 return bitmap;

@@ -302,6 +302,9 @@ public class ReadAreaView extends View implements ReadAreaInterface,
 
 		final AbstractReadService textView = ReaderService.Instance().getReadService();
 		final AnimationProvider animator = getAnimationProvider();
+		if (animator == null) {
+			return;
+		}
 		if (animator.inAutoAnimating()) {
 			return;
 		}
@@ -621,6 +624,7 @@ public class ReadAreaView extends View implements ReadAreaInterface,
 
 		// This path returns null, so callers must handle a missing provider.
 		case NoneAnimation:
+			myAnimationProvider = null;
 			return null;
 		case CurlAnimation:
 			myAnimationProvider = new SimulationProvider(bitmapManager,

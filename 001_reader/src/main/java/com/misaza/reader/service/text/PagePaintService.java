@@ -122,6 +122,14 @@ public class PagePaintService
 				if (inputStream != null)
 				{
 					bp = BitmapFactory.decodeStream(inputStream);
+					try
+					{
+						inputStream.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 			if (bp != null)
@@ -174,9 +182,9 @@ public class PagePaintService
 		if (from < 0)// 调整from的位置
 			from = 0;
 		int to = pageIndex + cacheSize;
-		// The upper end is clamped to the total page count.
+		// The upper end is clamped to the last page.
 		if (to >= PageIndexService.getTotalPageNum())
-			to = PageIndexService.getTotalPageNum();
+			to = PageIndexService.getTotalPageNum() - 1;
 		while (from++ < to)
 			this.textPageLruCache.get(from);
 	}
@@ -478,7 +486,7 @@ public class PagePaintService
 		if (textStyle != null)
 			textSize = tt.textStyle.fontSize;
 		// Colour priority is hyperlink colour, then the style's colour, then the page text colour.
-		// Size and font flags are applied only when a style exists.
+		// Font flags are applied only when a style exists; without one the default size is set.
 		if (textWordElement.hyperlink != null)
 			color = hyperlinkTextColor;
 		if (color == null && textStyle != null)
@@ -490,6 +498,8 @@ public class PagePaintService
 
 		if (textStyle != null)
 			paintService.setTextStyle(textSize, textStyle.fontBold, textStyle.fontItalic, textStyle.fontUnderLine, false);
+		else
+			paintService.setTextStyle(textSize, false, false, false, false);
 	}
 	
 	public TextParagraphService getTextParagraphService(int paragraphIndex)
@@ -638,6 +648,9 @@ public class PagePaintService
 
 	public final Long deleteTextStress(AbstractTextStressBase stress)
 	{
+		// A stress whose number is not held in memory arrives here as null.
+		if (stress == null)
+			return null;
 		deleteTextStress(stress.getStress());
 
 		return stress.getStress().getId();
@@ -662,9 +675,10 @@ public class PagePaintService
 		// The cached copy of the current page is cleaned as well, since the buffer is filled by
 		// copying from it.
 		TextPage page_ = this.textPageLruCache.get(currPageIndex);
-		page_.stressList.remove(stress_);
+		if (page_ != null)
+			page_.stressList.remove(stress_);
 
-		return stress_.getStress().id;
+		return stress_ != null ? stress_.getStress().id : stress.id;
 	}
 
 	public final List<AbstractTextStressBase> findStress(TextPage page)
@@ -674,6 +688,7 @@ public class PagePaintService
 			if (t.intersects(page))
 			{
 				page.stressList.add(t);
+				stressList.add(t);
 			}
 		return stressList;
 	}
@@ -805,7 +820,7 @@ public class PagePaintService
 	public float distance2ToCursor(Point mPoint, Which which)
 	{
 		Point p = getSelectionCursorPoint(currentPage, which);
-		if (mPoint == null)
+		if (mPoint == null || p == null)
 		{
 			// when screen is touched on an extra area, return a large number
 			return Float.MAX_VALUE;
@@ -824,6 +839,8 @@ public class PagePaintService
 		}
 
 		Point p = getSelectionCursorPoint(currentPage, which);
+		if (p == null)
+			return new Size(Integer.MAX_VALUE, Integer.MAX_VALUE);
 
 		int yDistance = Math.abs(mPoint.y - p.y);
 		int xDistance = Math.abs(mPoint.x - p.x);

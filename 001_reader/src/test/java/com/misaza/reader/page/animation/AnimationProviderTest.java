@@ -21,6 +21,7 @@ import com.misaza.reader.sdk.AnimationType;
 import com.misaza.reader.sdk.Book;
 import com.misaza.reader.sdk.ReaderSDK;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
+import com.misaza.reader.service.configservice.ReaderConfigService;
 import com.misaza.reader.service.text.PageIndexService;
 
 import org.junit.Rule;
@@ -74,6 +75,20 @@ public class AnimationProviderTest {
 		assertTurn(animated ? 2 : 1, () -> drag(width * 5 / 6, width / 6));
 		assertTurn(animated ? 2 : 1, () -> drag(width / 6, width / 6 + width / 16));
 		assertTurn(1, () -> drag(width / 6, width * 5 / 6));
+	}
+
+	/** Switched to no animation while a turn moves, every later frame shows the new page at rest. */
+	@Test
+	public void afterASwitchToNoAnimationTheFramesShowThePageAtRest() throws Exception {
+		open();
+		tap(width * 5 / 6);
+		ReaderConfigService.Instance().setAnimationType(AnimationType.NoneAnimation);
+		for (int i = 0; i < 3; i++) {
+			Frame frame = new Frame();
+			view.draw(frame);
+			assertTrue(type + " frame " + i, frame.pages == 1 && frame.atOrigin);
+		}
+		assertEquals(2, PageIndexService.getCurrentPageIndex());
 	}
 
 	/**

@@ -216,6 +216,20 @@ public class ReaderServiceStressTest {
 	}
 
 	@Test
+	public void deletingAHighlightThisReaderHasNotLoadedDeletesItOnTheServer() throws Exception {
+		ReaderService readerService = open();
+		// another device, same user, adds a highlight after this reader loaded its marks
+		Stress added = highlight(1, 0, 5);
+		new BookStressService().save(added);
+
+		long saved = added.modifyTime;
+		readerService.deleteStress(added);
+		awaitSynced(added, saved);
+
+		assertEquals(1, onServer(added).getInt("deleted"));
+	}
+
+	@Test
 	public void reopenedBookLoadsStoredMarksAndMergesNewerServerMarks() throws Exception {
 		ReaderService first = open();
 		Stress kept = save(first, highlight(1, 0, 5));
