@@ -112,6 +112,12 @@ public class NavigationDrawerTest {
 
 		shadowOf(list).performItemClick(2);
 		assertEquals(2, PageIndexService.getCurrentPageIndex());
+
+		entry(root, "Chapter 3", 15, 0);
+		reader.updateCatalog(root);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list()).performItemClick(3);
+		assertEquals(3, PageIndexService.getCurrentPageIndex());
 	}
 
 	@Test

@@ -80,15 +80,18 @@ public class PageService {
         if (pageList == null) return 0;
         // This is a linear scan over consecutive page starts. It returns the page whose start <=
         // location < the next page's start. Example: with starts 0, 120 and 300 for pages 0, 1 and
-        // 2, location 150 gives 1.
+        // 2, location 150 gives 1, and 350 gives 2.
         Object[] pageIndexPositions = pageList.entrySet().toArray();
         // 有问题应该匹配最接近就可以了，但是找到的没问题
         for ( int i=0 ; i < pageIndexPositions.length ; i++) {
             Map.Entry<Integer,Position> pageIndexPositionEntry = (Map.Entry<Integer, Position>) pageIndexPositions[i];
             Position position = pageIndexPositionEntry.getValue();
-            // The last entry has no successor, so its range is never tested. A location at or past
-            // the last start, or before the first start, returns 0.
+            // The last entry has no successor, so a location at or past the last start is on the
+            // last page. A location before the first start returns 0.
             if (i + 1 == pageIndexPositions.length) {
+                if (location >= position.currentNumber) {
+                    return pageIndexPositionEntry.getKey();
+                }
                 break;
             }
             Position position1 = ((Map.Entry<Integer, Position>) pageIndexPositions[i + 1]).getValue();

@@ -465,12 +465,12 @@ public class TextPageService {
                                         lastWordTws.textStyleElement);
                                 // Hyphen width is read from the char-width map for the last word's
                                 // font size under key 45. It falls back to the font size when that
-                                // key is missing.
+                                // size or key is missing.
                                 int mapSizeTmp = lastWordTws.textStyleElement.textStyle.fontSize;
 
                                 Map<Integer, Integer> mapSizeRun = mapSize
                                         .get(mapSizeTmp);
-                                nWidth = mapSizeRun.get(45) != null ? mapSizeRun
+                                nWidth = mapSizeRun != null && mapSizeRun.get(45) != null ? mapSizeRun
                                         .get(45) : mapSizeTmp;
                                 int leftXStart = lastElementArea.XEnd;
                                 int rightXStart = leftXStart + nWidth;
@@ -564,8 +564,9 @@ public class TextPageService {
                 }
 
                 // An inline image wider than the remaining room ends the line without being
-                // consumed, so it starts the next line.
-                if (leftX + imageWidth >= readAreaConfig.readWidth) {
+                // consumed, so it starts the next line. On a line with nothing placed yet it is
+                // placed anyway, as it would fit no better on the next.
+                if (leftX + imageWidth >= readAreaConfig.readWidth && !list.isEmpty()) {
                     textLine.isFull = true;
                     textLine.chineseWordCount = pageNowChineseWordCount;
                     break;
@@ -594,10 +595,11 @@ public class TextPageService {
                 wordElement.textStyleElement.textStyle.fontSize = elementHeight;
                 int textAreaBottomY = textAreaTopY;
 
-                if (align == TextStyle.VerticalAlign.Super
-                        || align == TextStyle.VerticalAlign.Sub) {
-                    // Super and Sub both move the glyph area up by half of textSize.
+                // Super moves the glyph area up by half of textSize, and Sub moves it down as much.
+                if (align == TextStyle.VerticalAlign.Super) {
                     textAreaBottomY = textAreaBottomY - textSize / 2;
+                } else if (align == TextStyle.VerticalAlign.Sub) {
+                    textAreaBottomY = textAreaBottomY + textSize / 2;
                 }
 
                 Map<Integer, Integer> mapSizeRun = mapSize
@@ -780,7 +782,7 @@ public class TextPageService {
 
     /**
      * Moves a trailing forbidden line-tail character, and one more before it, to the next line.
-     * The line must hold at least two areas, and its areas must map to consecutive elements ending
+     * The line must hold at least one area, and its areas must map to consecutive elements ending
      * at currentWordIndex - 1.
      */
     boolean rowTailHandler(Integer currentWordIndex, TextLine textLine,
@@ -790,14 +792,14 @@ public class TextPageService {
         int size = list.size();
         boolean result = false;
         ElementArea eleaArea = list.get(size - 1);
-        ElementArea eleaArea2 = list.get(size - 2);
+        ElementArea eleaArea2 = size > 1 ? list.get(size - 2) : null;
         if (eleaArea.textElement instanceof TextWordElement) {
             TextWordElement wordElement = (TextWordElement) eleaArea.textElement;
             result = isTail(wordElement.strElement);
             if (result) {
                 list.remove(eleaArea);
                 int nextResetIndex = currentWordIndex - 1;
-                if (eleaArea2.textElement instanceof TextWordElement) {
+                if (eleaArea2 != null && eleaArea2.textElement instanceof TextWordElement) {
                     wordElement = (TextWordElement) eleaArea2.textElement;
                     if (isTail(wordElement.strElement)) {
                         list.remove(eleaArea2);
@@ -907,8 +909,9 @@ public class TextPageService {
         List<ElementArea> list = textLine.textElementAreaList;
         int size = list.size();
         ElementArea tmpEaArea = list.get(size - 1);
-        // A narrow character after a wide one can wrap without splitting a word.
-        if (tmpEaArea.isChinese
+        // A narrow character after a wide one, or after an image, can wrap without splitting a
+        // word.
+        if ((tmpEaArea.isChinese || tmpEaArea.textElement instanceof TextImageElement)
                 && string.getBytes().length < 3) {
             if (TestPageIndex == pageIndex) {
                 if (rowIndex > debugRowIndex) {
@@ -1027,6 +1030,8 @@ public class TextPageService {
                             elementIndex++;
                             element = textParagraph.getElement(elementIndex);
                             if (!(element instanceof TextWordElement)) {
+                                makeElementAreaToTextLine(leftXStart, currentElementIndex, word,
+                                        textLine, textParagraph);
                                 elementIndex--;
                                 textLine.nextTexLineStartElementIndex = elementIndex;
                                 if (TestPageIndex == pageIndex) {
@@ -1058,7 +1063,7 @@ public class TextPageService {
                                 if (wordElement.strElement.getBytes().length == 3) {
                                     makeElementAreaToTextLine(leftXStart, currentElementIndex, word,
                                             textLine, textParagraph);
-                                    textLine.nextTexLineStartElementIndex = currentElementIndex;
+                                    textLine.nextTexLineStartElementIndex = currentElementIndex + 1;
                                     if (TestPageIndex == pageIndex) {
                                         if (rowIndex > debugRowIndex) {
                                             Log.d(TAG, " KKKKKKKKKKKKKKKKKKKKKKKKKKK ");
@@ -1193,7 +1198,7 @@ public class TextPageService {
             nWidth = nTextSize;
             textLine.chineseWordCount++;
         } else {
-            nWidth = mapSizeRun
+            nWidth = mapSizeRun == null || mapSizeRun
                     .get((int) wordElement.charElement) == null ? nTextSize
                     : mapSizeRun.get((int) wordElement.charElement);
         }

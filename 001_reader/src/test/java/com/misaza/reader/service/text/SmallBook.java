@@ -9,11 +9,13 @@ import com.misaza.reader.data.textmodel.CharBlockCachedStorage;
 import com.misaza.reader.data.textmodel.TextPlainModel;
 import com.misaza.reader.data.textmodel.TextType;
 import com.misaza.reader.page.ReaderActivity;
+import com.misaza.reader.page.service.ReaderDeveloperService;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.sdk.SDKParameterInfo;
 import com.misaza.reader.service.configservice.ConfigCoreService;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
 import com.misaza.reader.service.configservice.ReadAreaConfig;
+import com.misaza.reader.service.image.ImageSizeService;
 import com.misaza.reader.service.text.paint.MeasureTextService;
 import com.misaza.reader.service.text.paint.PaintService;
 import com.misaza.reader.service.text.style.StyleService;
@@ -34,20 +36,31 @@ import java.util.Map;
  * with the whole book as page 0.
  */
 public final class SmallBook {
+    /** Marks an entry other than text inside a paragraph's text. */
+    private static final String ENTRY = "\uFFFF";
 
     private SmallBook() {
     }
 
+    /** Put in a text: an inline picture of this natural size. */
+    public static String picture(int width, int height) {
+        String entry = "picture-" + width + "x" + height;
+        ImageSizeService.setImageSize(entry, width, height);
+        return ENTRY + (char) 0x0F + "small:" + entry + ENTRY;
+    }
+
+    /** Put in a text: a style (TextStyle's grammar) for the text after it. */
+    public static String style(String style) {
+        return ENTRY + (char) 0x3C + style + ENTRY;
+    }
+
     /**
      * kinds are the paragraphs' TextType codes (PARAGRAPH, H1...); every paragraph has an empty
-     * style. An empty paragraph is added at the end, since a book's last element is never laid out.
+     * style, and its text may hold pictures and styles (see picture and style). An empty
+     * paragraph is added at the end, since a book's last element is never laid out.
      */
     public static ReaderServiceFinal open(File dir, int[] kinds, String... texts) throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        new ConfigCoreService("small-book", context);
-        ConfigServiceHandler.Instance().setScreenSize(new Size(480, 800));
-        ReadAreaConfig.initReaderAreaConfig(context, 1f);
-        int textSize = ConfigServiceHandler.Instance().getReadAreaConfig().textSize;
+        int textSize = readArea().textSize;
         for (int kind : kinds) {
             measureChars(StyleService.getTextSize((short) kind, textSize));
         }
@@ -62,11 +75,26 @@ public final class SmallBook {
         return reader.readerServiceFinal;
     }
 
+    /** The read area of the small screen, set up as the reader sets it up before a book opens. */
+    public static ReadAreaConfig readArea() {
+        Context context = RuntimeEnvironment.getApplication();
+        new ConfigCoreService("small-book", context);
+        ReaderDeveloperService.getInstance().init();
+        ConfigServiceHandler.Instance().setScreenSize(new Size(480, 800));
+        ReadAreaConfig.initReaderAreaConfig(context, 1f);
+        return ConfigServiceHandler.Instance().getReadAreaConfig();
+    }
+
     /** Page 0, laid out by the reader as it is before painting. */
     public static TextPage layOut(ReaderServiceFinal text) {
+        return layOut(text, 0);
+    }
+
+    /** The page at this index, laid out by the reader as it is before painting. */
+    public static TextPage layOut(ReaderServiceFinal text, int pageIndex) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        text.preparePage(new PaintService(canvas, ConfigServiceHandler.Instance().getReadAreaConfig(), ReaderService.getTypeface()), 0);
-        return text.getPage(0);
+        text.preparePage(new PaintService(canvas, ConfigServiceHandler.Instance().getReadAreaConfig(), ReaderService.getTypeface()), pageIndex);
+        return text.getPage(pageIndex);
     }
 
     /** The char widths of one text size, as ReaderActivity measures them before a book opens. */
@@ -88,8 +116,15 @@ public final class SmallBook {
             offsets[p] = 2 * block.length();
             block.append((char) 0).append((char) (p < kinds.length ? kinds[p] : TextType.PARAGRAPH));
             block.append((char) 0x3C).append((char) 0);
-            if (p < kinds.length) {
-                block.append((char) 0x01).append((char) (2 * texts[p].length())).append(texts[p]);
+            String[] parts = p < kinds.length ? texts[p].split(ENTRY, -1) : new String[0];
+            for (int k = 0; k < parts.length; k++) {
+                char tag = k % 2 == 0 ? (char) 0x01 : parts[k].charAt(0);
+                String body = k % 2 == 0 ? parts[k] : parts[k].substring(1);
+                block.append(tag);
+                if (tag == 0x0F) {
+                    block.append((char) 0);
+                }
+                block.append((char) (2 * body.length())).append(body);
             }
         }
         OutputStream out = new FileOutputStream(CharBlockCachedStorage.makeFileName(dir.getPath(), ".book", "small", 0));

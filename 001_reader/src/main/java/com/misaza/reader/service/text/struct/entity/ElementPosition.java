@@ -105,7 +105,9 @@ public final class ElementPosition extends Position {
         if (isNULL() || textParagraphService.isFirst())
             return false;
         textParagraphService = textParagraphService.previous();
+        paragraphIndex = textParagraphService.paragraphIndex;
         moveToParagraphStart();
+        caleNumber();
         return true;
     }
 
@@ -121,13 +123,15 @@ public final class ElementPosition extends Position {
 
     //段落的位置索引
     public void moveToParagraph(int paragraphIndex) {
-        // The parameter shadows the field. The target is clamped into 0..count-1, so 50 in a
-        // 10-paragraph model goes to paragraph 9.
+        // The parameter shadows the field, which is set from the new service. The target is
+        // clamped into 0..count-1, so 50 in a 10-paragraph model goes to paragraph 9.
         if (isNULL() || paragraphIndex == textParagraphService.paragraphIndex)
             return;
         paragraphIndex = Math.max(0, Math.min(paragraphIndex, textParagraphService.textModel.getParagraphsCount() - 1));
         textParagraphService = textParagraphService.otherTextParagraphService(paragraphIndex);
+        this.paragraphIndex = textParagraphService.paragraphIndex;
         moveToParagraphStart();
+        caleNumber();
     }
 
     public void moveTo(Position position) {

@@ -72,7 +72,7 @@ public final class TextLine {
 
     /**
      * Returns the shared point field, which the next call to either point getter overwrites. Null
-     * on an empty line.
+     * on an empty line. The start is the first area's start and the end the last area's end.
      */
     public Point getTextLineStartPoint() {
         if (textElementAreaList.isEmpty())
@@ -84,7 +84,9 @@ public final class TextLine {
     }
 
     public Point getTextLineEndPoint() {
-        ElementArea area = textElementAreaList.get(0);
+        if (textElementAreaList.isEmpty())
+            return null;
+        ElementArea area = textElementAreaList.get(textElementAreaList.size() - 1);
         point.x = area.XEnd;
         point.y = area.YEnd;
         return point;

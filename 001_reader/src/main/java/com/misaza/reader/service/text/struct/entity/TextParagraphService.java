@@ -113,7 +113,7 @@ public final class TextParagraphService {
     }
 
     public TextParagraphService otherTextParagraphService(int other) {
-        return isLast() ? null : cursorManager.get(other);
+        return other < 0 || other >= textModel.getParagraphsCount() ? null : cursorManager.get(other);
     }
 
     public TextElement getElement(int index) {
