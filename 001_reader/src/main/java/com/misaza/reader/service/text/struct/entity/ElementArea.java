@@ -51,11 +51,11 @@ public final class ElementArea extends Position {
     }
 
     /**
-     * sectionIndex becomes Position.paragraphIndex and paragraphIndex becomes
-     * Position.elementIndex. Position.compareTo and accepts match on these two fields.
+     * paragraphIndex and elementIndex become the Position's indexes. Position.compareTo and
+     * accepts match on these two fields.
      */
-    public void setElementAreaValue(TextStyle paragraphTextStyle, int sectionIndex, int paragraphIndex, TextElement textElement, int xStart, int xEnd, int YStart, int YEnd, int columnIndex) {
-        super.setPosition(sectionIndex, paragraphIndex);
+    public void setElementAreaValue(TextStyle paragraphTextStyle, int paragraphIndex, int elementIndex, TextElement textElement, int xStart, int xEnd, int YStart, int YEnd, int columnIndex) {
+        super.setPosition(paragraphIndex, elementIndex);
         this.textStyle = paragraphTextStyle;
         XStart = xStart;
         XEnd = xEnd;

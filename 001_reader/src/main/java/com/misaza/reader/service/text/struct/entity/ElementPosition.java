@@ -19,8 +19,8 @@ public final class ElementPosition extends Position {
         this.textParagraphService = p.textParagraphService;
     }
 
-    public ElementPosition(TextParagraphService paragraphService, int n) {
-        super(paragraphService.paragraphIndex, n);
+    public ElementPosition(TextParagraphService paragraphService, int elementIndex) {
+        super(paragraphService.paragraphIndex, elementIndex);
         this.textParagraphService = paragraphService;
     }
 
@@ -152,9 +152,9 @@ public final class ElementPosition extends Position {
         // Clamped into 0..count, where count is the end position: 12 in a 10-element paragraph
         // gives 10 and -3 gives 0.
         elementindex = Math.max(0, elementindex);
-        int cou = textParagraphService.getParagraphElementCount();
-        if (elementindex > cou) {
-            elementIndex = cou;
+        int count = textParagraphService.getParagraphElementCount();
+        if (elementindex > count) {
+            elementIndex = count;
         } else
             elementIndex = elementindex;
         super.caleNumber();

@@ -20,9 +20,9 @@ public class Position {
         setPosition(p);
     }
 
-    public void setPosition(int n, int escapeLength) {
-        paragraphIndex = n;
-        elementIndex = escapeLength;
+    public void setPosition(int paragraphIndex, int elementIndex) {
+        this.paragraphIndex = paragraphIndex;
+        this.elementIndex = elementIndex;
         caleNumber();
     }
 
@@ -34,10 +34,10 @@ public class Position {
         currentNumber = caleNumber(paragraphIndex, elementIndex);
     }
 
-    public static Long caleNumber(int sectionIndex, int paragraphIndex) {
+    public static Long caleNumber(int paragraphIndex, int elementIndex) {
         // The long multiply avoids int overflow. (3, 42) gives 300042, and a second index of
         // 100000 or more runs into the next first index.
-        return sectionIndex * 100000l + paragraphIndex;
+        return paragraphIndex * 100000l + elementIndex;
     }
 
     public Long currentNumber() {
@@ -54,7 +54,7 @@ public class Position {
 
     public final boolean accepts(ElementArea area) {
         // True when the area has the same paragraph and element index, which setElementAreaValue
-        // takes from its section and paragraph arguments.
+        // takes from its paragraph and element arguments.
         return compareTo(area) == 0;
     }
 
@@ -104,8 +104,7 @@ public class Position {
         if (paragraphIndex != index) {
             return paragraphIndex < index ? -1 : 1;
         }
-        int elementIndex1 = p.getElementIndex();
-        if (elementIndex < elementIndex1) {
+        if (elementIndex < p.getElementIndex()) {
             return -1;
         }
         if (elementIndex > p.elementIndex) {
