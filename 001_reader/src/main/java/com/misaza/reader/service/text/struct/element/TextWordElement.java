@@ -30,20 +30,20 @@ public final class TextWordElement extends TextElement {
     }
 
     /**
-     * parameter is stored as length, so every word of a run carries the run's total length.
+     * Every word of a run carries the run's total length.
      * charElement changes only when offset >= 0; otherwise it keeps its previous value. wordBytes
      * uses the platform default charset.
      */
-    public void init(char data[], int offset, int parameter, int paragraphOffset, TextHyperlink h, TextStyleElement textStyleElement) {
+    public void init(char data[], int offset, int length, int paragraphOffset, TextHyperlink hyperlink, TextStyleElement textStyleElement) {
         this.data = data;
         this.offset = offset;
-        this.length = parameter;
+        this.length = length;
         this.myParagraphOffset = paragraphOffset;
         if(getCharWord()!=null)
             this.charElement=getCharWord();
         strElement = String.valueOf(charElement);
         wordBytes=strElement.getBytes();
-        this.hyperlink = h;
+        this.hyperlink = hyperlink;
         this.textStyleElement = textStyleElement;
     }
 
@@ -51,7 +51,7 @@ public final class TextWordElement extends TextElement {
      * A null string leaves every field unchanged, and an empty string throws at charAt(0). Offset
      * -1 marks the element as string-built, so getCharWord returns null.
      */
-    public void init(String s, TextHyperlink h, TextStyleElement textStyleElement) {
+    public void init(String s, TextHyperlink hyperlink, TextStyleElement textStyleElement) {
         if(s==null)
             return;
         data=null;
@@ -61,7 +61,7 @@ public final class TextWordElement extends TextElement {
         charElement=s.charAt(0);
         strElement = s;
         wordBytes = strElement.getBytes();
-        this.hyperlink = h;
+        this.hyperlink = hyperlink;
         this.textStyleElement = textStyleElement;
     }
 

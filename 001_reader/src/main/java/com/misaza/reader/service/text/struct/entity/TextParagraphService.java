@@ -35,11 +35,11 @@ public final class TextParagraphService {
      * init, as the cache manager does.
      */
     public static TextParagraphService obtain() {
-        TextParagraphService spt = textParagraphServicePool.acquire();
-        if (spt == null) {
+        TextParagraphService textParagraphService = textParagraphServicePool.acquire();
+        if (textParagraphService == null) {
             return new TextParagraphService();
         } else {
-            return spt;
+            return textParagraphService;
         }
     }
 

@@ -20,15 +20,15 @@ public final class TextParagraphServiceLruCacheManager extends LruCache<Integer,
 
     @Override
     protected TextParagraphService create(Integer key) {
-        TextParagraphService e = TextParagraphService.obtain();
+        TextParagraphService paragraphService = TextParagraphService.obtain();
         // Cleared before the range check so a reused instance carries no stale elements.
-        e.clear();
+        paragraphService.clear();
         if (key >= textModel.getParagraphsCount()) {
             // A null from create makes get return null and store nothing for indexes past the end.
             return null;
         }
-        e.init(this, textModel, key);
-        return e;
+        paragraphService.init(this, textModel, key);
+        return paragraphService;
     }
 
     @Override
