@@ -3,6 +3,7 @@ package com.misaza.reader.service.text.struct.entity;
 import android.util.Log;
 
 import com.misaza.reader.data.textmodel.TextParagraph;
+import com.misaza.reader.data.textmodel.TextType;
 import com.misaza.reader.data.textmodel.entry.ImageEntry;
 import com.misaza.reader.data.textmodel.entry.TextStyle;
 import com.misaza.reader.service.text.struct.element.TextControlElement;
@@ -22,11 +23,11 @@ import java.util.Map;
 public final class ParagraphProcessor {
     private static final String TAG = ParagraphProcessor.class.getSimpleName();
 
-    public ParagraphProcessor(TextParagraph paragraph, int textIndex, ArrayList<TextElement> textSnakeElementArrayList) {
+    public ParagraphProcessor(TextParagraph paragraph, int paragraphIndex, ArrayList<TextElement> paragraphElementList) {
         myParagraph = paragraph;
-        paragraphAllElementList = textSnakeElementArrayList;
+        paragraphAllElementList = paragraphElementList;
         myOffset = 0;
-        paragraphIndex = textIndex;
+        this.paragraphIndex = paragraphIndex;
     }
 
     // 段落数据读取
@@ -60,18 +61,18 @@ public final class ParagraphProcessor {
                     textControlElementStartOffset++;
                     short length = (short) data[textControlElementStartOffset++];
                     length = (short) (length / 2);
-                    String jsonStr = new String(data, textControlElementStartOffset, length);
+                    String imageInfo = new String(data, textControlElementStartOffset, length);
                     textControlElementStartOffset += length;
-                    String[] pathFileNameAndIsCover = jsonStr.split(":");
-                    if (pathFileNameAndIsCover.length != 2)
+                    String[] pathAndFileName = imageInfo.split(":");
+                    if (pathAndFileName.length != 2)
                         break;
-                    ImageEntry imageEntry = new ImageEntry(pathFileNameAndIsCover[0], pathFileNameAndIsCover[1], false);
+                    ImageEntry imageEntry = new ImageEntry(pathAndFileName[0], pathAndFileName[1], false);
                     paragraphAllElementList.add(new TextImageElement(imageEntry.path, imageEntry.fileName, imageEntry.isCover, textStyleElement));
                     break;
                 case 0x3C:
                     // 样式标志
                     int textStyleArraySize = (short) data[textControlElementStartOffset++];
-                    textStyleArraySize = (int) (textStyleArraySize / 2);
+                    textStyleArraySize = textStyleArraySize / 2;
                     TextStyle textStyle = TextStyle.obtain();
                     textStyle.init(data, textControlElementStartOffset, textStyleArraySize);
                     TextStyleElement newTextStyleElement = TextStyleElement.obtain();
@@ -108,7 +109,7 @@ public final class ParagraphProcessor {
                 case 0x13:
                     startOffset++;
                     return parser(startOffset, chars, hyperlink);
-                case 0x35:
+                case TextType.HYPERLINK:
                     //链接
                     Map<Integer, Integer> datamap = new HashMap<Integer, Integer>();
                     char wordch = chars[startOffset++];
