@@ -38,8 +38,7 @@ public final class TextPage {
 	 * giveBackForData before filling it.
 	 */
 	public void giveBack() {
-		TextPage textPage = this;
-		textPagePool.release(textPage);
+		textPagePool.release(this);
 	}
 
 	
