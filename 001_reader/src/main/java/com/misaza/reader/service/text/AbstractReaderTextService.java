@@ -17,10 +17,10 @@ abstract class AbstractReaderTextService extends AbstractReadService {
 
 
     /**
-     * Returns -1 outside two-column view. Otherwise it returns 0 when i is at or left of half the
-     * computed width, else 1. For example, with width 1000, i = 500 gives 0 and i = 501 gives 1.
+     * Returns -1 outside two-column view. Otherwise it returns 0 when x is at or left of half the
+     * computed width, else 1. For example, with width 1000, x = 500 gives 0 and x = 501 gives 1.
      */
-    protected int getColumnIndex(int i) {
+    protected int getColumnIndex(int x) {
         ConfigServiceHandler config = ConfigServiceHandler.Instance();
         if (!config.isTwoColumnView()) {
             return -1;
@@ -28,7 +28,7 @@ abstract class AbstractReaderTextService extends AbstractReadService {
         int left = ConfigServiceHandler.Instance().getLeftRigthSpace();
         int right = ConfigServiceHandler.Instance().getLeftRigthSpace();
         int width = getContextWidth() + left - right;
-        if (i * 2 <= width) {
+        if (x * 2 <= width) {
             return 0;
         }
         return 1;
@@ -39,8 +39,8 @@ abstract class AbstractReaderTextService extends AbstractReadService {
      * 40 - 20 - 40) / 2 = 490. Integer division drops an odd pixel.
      */
     public int getTextColumnWidth() {
-        PaintService context = getPaintService();
-        ReadAreaConfig config = context.getReadAreaConfig();
+        PaintService paintService = getPaintService();
+        ReadAreaConfig config = paintService.getReadAreaConfig();
         int width = getContextWidth();
         int left = config.leftRigthSpace;
         int right = config.leftRigthSpace;
@@ -57,8 +57,8 @@ abstract class AbstractReaderTextService extends AbstractReadService {
         drawString(paintService, point, String.valueOf(wordElement.charElement));
     }
 
-    private final void drawString(PaintService paint, Point point, char[] cArr, int i) {
-        paint.drawString(point, cArr, i);
+    private final void drawString(PaintService paint, Point point, char[] chars, int length) {
+        paint.drawString(point, chars, length);
     }
 
     public final void drawString(PaintService paint, Point point, String str) {
