@@ -94,9 +94,8 @@ public class PageService {
                 }
                 break;
             }
-            Position position1 = ((Map.Entry<Integer, Position>) pageIndexPositions[i + 1]).getValue();
             Long currentPosition = position.currentNumber;
-            Long nextPosition = position1.currentNumber;
+            Long nextPosition = ((Map.Entry<Integer, Position>) pageIndexPositions[i + 1]).getValue().currentNumber;
             if (location >= currentPosition && location < nextPosition) {
                 return pageIndexPositionEntry.getKey();
             }
@@ -108,13 +107,13 @@ public class PageService {
     public void storeToDB (Context context) {
     }
 
-    public Position getPage(int next) {
+    public Position getPage(int pageIndex) {
         String label = ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey();
         Map<Integer,Position> pageIndexMap = pagesIndexMap.get(label);
         if (pageIndexMap == null) {
             return null;
         }
-        return pageIndexMap.get(next);
+        return pageIndexMap.get(pageIndex);
 
     }
 
@@ -183,12 +182,12 @@ public class PageService {
         if (positionKeys.length > 0 && currentPosition < (Long) positionKeys[0]) {
             return null;
         }
-        int p = positionKeys.length - 1;
+        int lastIndex = positionKeys.length - 1;
         for ( int i=0 ; i < positionKeys.length ; ++i) {
             Long key = (Long) positionKeys[i];
             // The last key has no upper bound, so any position reaching it belongs to the final
             // catalog.
-            if (i == p) {
+            if (i == lastIndex) {
                 return positionCatalogMap.get(key);
             }
             Long nextKey = (Long) positionKeys[i + 1] ;
