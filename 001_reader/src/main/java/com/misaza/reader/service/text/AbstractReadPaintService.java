@@ -15,6 +15,7 @@ import com.misaza.reader.service.configservice.ConfigServiceHandler;
 import com.misaza.reader.service.configservice.ReadAreaConfig;
 import com.misaza.reader.service.file.PhysicalFileService;
 import com.misaza.reader.service.file.ZipEntryFileService;
+import com.misaza.reader.service.text.paint.Hull;
 import com.misaza.reader.service.text.paint.PaintEnum;
 import com.misaza.reader.service.text.paint.PaintService;
 import com.misaza.reader.service.text.struct.entity.ElementArea;
@@ -109,12 +110,12 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
      */
     private boolean drawBackground(TextStyle textStyle, PaintService paintService) {
         // backgroundImage has the form "<archive path>:<entry name>"
-        String[] ss = textStyle.backgroundImage.split(":");
-        if (ss.length < 2) {
+        String[] archiveAndEntry = textStyle.backgroundImage.split(":");
+        if (archiveAndEntry.length < 2) {
             return false;
         }
-        PhysicalFileService physicalFileService = new PhysicalFileService(ss[0]);
-        ZipEntryFileService zipEntryFileService = new ZipEntryFileService(physicalFileService, ss[1]);
+        PhysicalFileService physicalFileService = new PhysicalFileService(archiveAndEntry[0]);
+        ZipEntryFileService zipEntryFileService = new ZipEntryFileService(physicalFileService, archiveAndEntry[1]);
         InputStream inputStream = null;
         try {
             inputStream = zipEntryFileService.getInputStream();
@@ -195,7 +196,7 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
     private void paintHighlightData(PaintService paintService, TextPage textPage, List<AbstractTextStressBase> stressList) {
         for (AbstractTextStressBase textStress : stressList) {
             // bit flags telling the hull how to draw: 2 = fill, 3 = line
-            int i = 0;
+            int drawMode = 0;
             Stress stress = textStress.getStress();
             if (stress == null) {
                 continue;
@@ -208,7 +209,7 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
                         Integer stressLineThickness = configService.getStressLineThickness();
                         paintService.setLineColor(stressLineColor);
                         paintService.setLineWidth(stressLineThickness);
-                        i |= 3;
+                        drawMode |= Hull.DRAW | Hull.AS_LINE;
                         break;
                     case BookMark:
                         Bitmap bookmark = readerService.bookmark_mark;
@@ -225,28 +226,28 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
                     case StressNote:
                     case StressComment:
                         paintService.setFillColor(configService.getStressColor(), 128);
-                        i |= 2;
+                        drawMode |= Hull.DRAW;
                         break;
                     default:
                         break;
                 }
 
             }
-            if (i == 0) {
+            if (drawMode == 0) {
                 continue;
             }
 
-            textStress.hull(textPage).draw(paintService, i);
+            textStress.hull(textPage).draw(paintService, drawMode);
 
             if (Stress.StressType.StressNote == stress.stressType) {
                 ElementArea elementArea = textStress.getStartArea(textPage);
                 if (elementArea != null) {
-                    Bitmap bookmark = readerService.note;
-                    int i2 = bookmark.getWidth();
-                    int height = bookmark.getHeight();
+                    Bitmap note = readerService.note;
+                    int width = note.getWidth();
+                    int height = note.getHeight();
                     // Centres the icon on the start element and sits it just above it. For
                     // example, XStart 300, icon 32x40 and YStart 500 give (284, 460).
-                    paintService.drawBitmap(elementArea.XStart - (i2 / 2), elementArea.YStart - height, bookmark);
+                    paintService.drawBitmap(elementArea.XStart - (width / 2), elementArea.YStart - height, note);
                 }
             }
 
@@ -325,8 +326,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
         pagePaintService.addTextStress(textStress);
     }
 
-    public TextStress loadTextStress(Long long1) {
-        return pagePaintService.loadTextStress(long1);
+    public TextStress loadTextStress(Long number) {
+        return pagePaintService.loadTextStress(number);
     }
 
     public Long deleteStress(AbstractTextStressBase abstractTextStressBase) {
