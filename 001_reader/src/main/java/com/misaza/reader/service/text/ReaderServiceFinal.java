@@ -15,6 +15,7 @@ import com.misaza.reader.page.service.TextStress;
 import com.misaza.reader.page.service.WordCountTraverser;
 import com.misaza.reader.page.ui.popup.AbstractPopupPanel;
 import com.misaza.reader.page.ui.popup.PopupPanel;
+import com.misaza.reader.page.ui.popup.SelectionPopup;
 import com.misaza.reader.sdk.AnimationType;
 import com.misaza.reader.service.AndroidResource;
 import com.misaza.reader.service.bookservice.Stress;
@@ -69,8 +70,8 @@ public final class ReaderServiceFinal extends AbstractReadPaintService {
 				String imgPath = imgElement.path + ":" + imgElement.fileName;
 				PageStarterService pageStarter=new PageStarterService(readerService.getReaderActivity());
 				Bundle bundle = new Bundle();
-				bundle.putString("currentImagePathKey",imgPath);
-				bundle.putString("ImageTitleKey", readerService.bookModel.bookEntity.bookName);
+				bundle.putString(ImageActivity.CurrentImagePathKey,imgPath);
+				bundle.putString(ImageActivity.ImageTitleKey, readerService.bookModel.bookEntity.bookName);
 				pageStarter.nextPage(ImageActivity.class,bundle);
 			} else {
 				ActionService.runAction("processHyperlink", area);
@@ -147,10 +148,10 @@ public final class ReaderServiceFinal extends AbstractReadPaintService {
 			} else {
 				direction = Direction.up;
 			}
-			final int fingerDelay = ConfigServiceHandler.Instance()
+			final int animationSpeed = ConfigServiceHandler.Instance()
 					.getAnimationSpeed();
 			readerService.getContentReadInterface().singleClickScroll(point,
-					fingerDelay, direction);
+					animationSpeed, direction);
 		} else if (type == AnimationType.NoneAnimation) {
 			if (point.x < readAreaConfig.screenWidth/2) {
 				int prevPageIndex = PageIndexService.getPrevious();
@@ -196,7 +197,7 @@ public final class ReaderServiceFinal extends AbstractReadPaintService {
 		if (which != null) {
 			final AbstractPopupPanel popup = readerService.getActivePopup();
 			// Hides the selection popup while a cursor is being dragged.
-			if (popup != null && popup.getId() == "SelectionPopup") {
+			if (popup != null && popup.getId() == SelectionPopup.ID) {
 				readerService.hideActivePopup(); // 取消选择的显示
 			}
 			moveSelectionCursorTo(which, point);
