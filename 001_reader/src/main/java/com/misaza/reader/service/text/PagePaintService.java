@@ -205,7 +205,7 @@ public class PagePaintService
 		}
 	}
 
-	private int drawBattary(int co, int yy)
+	private int drawBattary(int x, int y)
 	{
 		PaintService		paintService = readPaintService.getPaintService();
 		paintService.setLineWidth(lineWidth);
@@ -213,11 +213,11 @@ public class PagePaintService
 
 		// 外部框
 		RectF rr = new RectF();
-		rr.left = co;
-		// With yy = 50, batteryHeight = 20 and lineWidth = 2, the frame spans y 28 to 48, which
+		rr.left = x;
+		// With y = 50, batteryHeight = 20 and lineWidth = 2, the frame spans y 28 to 48, which
 		// keeps it above the baseline used for the time text.
-		rr.top = yy - batteryHeight - lineWidth;
-		rr.right = co + 60;
+		rr.top = y - batteryHeight - lineWidth;
+		rr.right = x + 60;
 		rr.bottom = rr.top + batteryHeight;
 
 		int fillP = (int) rr.right;
@@ -230,12 +230,12 @@ public class PagePaintService
 		else
 			paintService.setFillColor(battaryColor, 100);
 
-		co = co + lineWidth + 1;
-		rr.left = co;
+		x = x + lineWidth + 1;
+		rr.left = x;
 		rr.top = rr.top + 2;
-		// The fill starts 3 px inside the frame. At full charge its right edge is co + 56, still
-		// inside the frame's right edge at co + 60.
-		rr.right = co + level + lineWidth + 1;
+		// The fill starts 3 px inside the frame. At full charge its right edge is x + 56, still
+		// inside the frame's right edge at x + 60.
+		rr.right = x + level + lineWidth + 1;
 		rr.bottom = rr.top - 2 + batteryHeight - 2;
 		paintService.drawfillRoundRect(rr, coner, coner);
 
@@ -243,20 +243,20 @@ public class PagePaintService
 		return fillP;
 	}
 
-	private float drawTime(int co, int yy)
+	private float drawTime(int x, int y)
 	{
 		PaintService		paintService = readPaintService.getPaintService();
 		paintService.setTextColor(readerService.readerPageStyle.timeColorService);
 
 		// 画时间
-		String xsdf = ReaderDeveloperService.getInstance().getCurrentTime();
-		paintService.drawString(co, yy, xsdf);
+		String time = ReaderDeveloperService.getInstance().getCurrentTime();
+		paintService.drawString(x, y, time);
 
 		// The width is measured only on the first call and then reused. The time string is assumed
 		// to keep the same width, padded by 5 px.
 		if (timeWidth == 0)
 		{
-			timeWidth = paintService.measureText(textSize, xsdf);
+			timeWidth = paintService.measureText(textSize, time);
 			// 扩充5个像素宽度
 			timeWidth = timeWidth + 5;
 		}
@@ -264,7 +264,7 @@ public class PagePaintService
 		return timeWidth;
 	}
 
-	private void drawPageNumber(int pageIndex, int ccPoint, int yP)
+	private void drawPageNumber(int pageIndex, int x, int y)
 	{
 		PaintService		paintService = readPaintService.getPaintService();
 		paintService.setTextColor(readerService.readerPageStyle.pageNumberColorService);
@@ -278,7 +278,7 @@ public class PagePaintService
 			sb.append("/");
 			sb.append(numberTotal);
 		}
-		paintService.drawString(ccPoint, yP, sb.toString());
+		paintService.drawString(x, y, sb.toString());
 	}
 
 	private void drawCatalog(Position p, int pageIndex, int left, int top)
@@ -301,13 +301,13 @@ public class PagePaintService
 			float textWidth = paintService.measureText(textSize, text);
 			// Centres the title on the screen. For example, a 1080 px screen with a 400 px title
 			// gives x = 340.
-			int ChapterLength = (int) ((screenSize.width - textWidth) / 2);
+			int titleX = (int) ((screenSize.width - textWidth) / 2);
 			// 章节名称太长
-			if (ChapterLength < left)
+			if (titleX < left)
 			{
-				ChapterLength = left + 10;
+				titleX = left + 10;
 			}
-			paintService.drawString(ChapterLength, top, text);
+			paintService.drawString(titleX, top, text);
 		}
 	}
 
@@ -392,8 +392,8 @@ public class PagePaintService
 
 			// ascent is negative, so the band extends above the baseline by the ascent plus the
 			// descent.
-			int top = (int) (textLine.realBottomY + fontMetrics.ascent - fontMetrics.descent);
-			int bottom = (int) (textLine.realBottomY + fontMetrics.descent);
+			int top = textLine.realBottomY + fontMetrics.ascent - fontMetrics.descent;
+			int bottom = textLine.realBottomY + fontMetrics.descent;
 
 			int leftMargin = 0;
 			r.left = leftMargin;
@@ -405,35 +405,35 @@ public class PagePaintService
 		}
 
 		TextStyleElement textStyleElement_ = null;
-		for (ElementArea tt : textLine.textElementAreaList)
+		for (ElementArea area : textLine.textElementAreaList)
 		{
-			final int xs = tt.XStart, ye = tt.YEnd;
-			int ys = tt.YStart;
+			final int xs = area.XStart, ye = area.YEnd;
+			int ys = area.YStart;
 			point.x = xs;	point.y = ye;
-			if (tt.textElement instanceof TextWordElement)
+			if (area.textElement instanceof TextWordElement)
 			{
-				TextWordElement textWordElement = (TextWordElement) tt.textElement;
+				TextWordElement textWordElement = (TextWordElement) area.textElement;
 
 				// The paint style is set only when consecutive words change style element, which
 				// avoids resetting the paint for every word.
 				if (textStyleElement_ != textWordElement.textStyleElement)
 				{
 					textStyleElement_ = textWordElement.textStyleElement;
-					setTextStyle(tt, paintService);
+					setTextStyle(area, paintService);
 				}
 
-				readPaintService.drawWord(point, tt, textWordElement);
+				readPaintService.drawWord(point, area, textWordElement);
 			}
-			else if (tt.textElement instanceof TextImageElement)
+			else if (area.textElement instanceof TextImageElement)
 			{
-				TextImageElement textImageElement = (TextImageElement) tt.textElement;
+				TextImageElement textImageElement = (TextImageElement) area.textElement;
 				String path = ReaderService.Instance().getCurrentShowImagePath();
 				// An image whose path matches the current show image path (ignoring case) is not
 				// drawn here.
 				if (path == null || !path.equalsIgnoreCase(textImageElement.path))
 				{
-					PhysicalFileService pt = new PhysicalFileService(textImageElement.path);
-					ZipEntryFileService zipEntryFileService = new ZipEntryFileService(pt, textImageElement.fileName);
+					PhysicalFileService physicalFileService = new PhysicalFileService(textImageElement.path);
+					ZipEntryFileService zipEntryFileService = new ZipEntryFileService(physicalFileService, textImageElement.fileName);
 					InputStream	bpInputStream = null;
 					try
 					{
@@ -456,41 +456,41 @@ public class PagePaintService
 							// The element area is rewritten to the drawn position, extended by
 							// lineSpace, so that hit-testing by point finds the image where it
 							// appears.
-							tt.XStart = dx;
-							tt.YStart = dy;
-							tt.XEnd = tt.XStart + bitmapSize.width + readAreaConfig.lineSpace;
-							tt.YEnd = tt.YStart + bitmapSize.height + readAreaConfig.lineSpace;
+							area.XStart = dx;
+							area.YStart = dy;
+							area.XEnd = area.XStart + bitmapSize.width + readAreaConfig.lineSpace;
+							area.YEnd = area.YStart + bitmapSize.height + readAreaConfig.lineSpace;
 							paintService.drawImage(dx, dy, bpInputStream, bitmapSize, 0);
 						}
 						else
 						{	// 本页有多段
-							paintService.drawImage(xs, ys, bpInputStream, new Size(tt.XEnd - tt.XStart, tt.YEnd - tt.YStart), 0);
+							paintService.drawImage(xs, ys, bpInputStream, new Size(area.XEnd - area.XStart, area.YEnd - area.YStart), 0);
 						}
 					}
 				}
 			}
-			else if (tt.textElement instanceof TextVideoElement)
+			else if (area.textElement instanceof TextVideoElement)
 			{
 				// 视频文件暂不绘制
 			}
 		}
 	}
 
-	private void setTextStyle(ElementArea tt, PaintService paintService)
+	private void setTextStyle(ElementArea area, PaintService paintService)
 	{
-		TextWordElement	textWordElement = (TextWordElement) tt.textElement;
+		TextWordElement	textWordElement = (TextWordElement) area.textElement;
 
 		int textSize = paintService.getReadAreaConfig().textSize;
 		ColorService color = null;
-		TextStyle textStyle = tt.textStyle;
+		TextStyle textStyle = area.textStyle;
 		if (textStyle != null)
-			textSize = tt.textStyle.fontSize;
+			textSize = area.textStyle.fontSize;
 		// Colour priority is hyperlink colour, then the style's colour, then the page text colour.
 		// Font flags are applied only when a style exists; without one the default size is set.
 		if (textWordElement.hyperlink != null)
 			color = hyperlinkTextColor;
 		if (color == null && textStyle != null)
-			color = tt.textStyle.color;
+			color = area.textStyle.color;
 		if (color == null)
 			color = readerService.readerPageStyle.textColorService;
 
@@ -559,22 +559,22 @@ public class PagePaintService
 		currentPage = getPage(PageIndexService.getCurrentPageIndex());
 		// The outer loop does not stop, so when several lines match, the element from the last
 		// matching line is returned.
-		for (TextLine i : currentPage.textLineList)
+		for (TextLine textLine : currentPage.textLineList)
 		{
 			// 首先查看范围y坐标的范围
-			if (i.getTextLineStartPoint() != null)
+			if (textLine.getTextLineStartPoint() != null)
 			{
 				// A line matches when the point falls within lineSpace above or below it. An
 				// element matches when the point lies strictly within wordSpace of its horizontal
 				// edges.
-				if (point.y >= i.getTextLineStartPoint().y - lineSpace && point.y <= i.getTextLineEndPoint().y + lineSpace)
+				if (point.y >= textLine.getTextLineStartPoint().y - lineSpace && point.y <= textLine.getTextLineEndPoint().y + lineSpace)
 				{
 					// 再查看x坐标
-					for (ElementArea eAry : i.textElementAreaList)
+					for (ElementArea area : textLine.textElementAreaList)
 					{
-						if (eAry.XStart - wordSpace < point.x && point.x < eAry.XEnd + wordSpace)
+						if (area.XStart - wordSpace < point.x && point.x < area.XEnd + wordSpace)
 						{
-							ele = eAry;
+							ele = area;
 							break;
 						}
 
@@ -604,10 +604,7 @@ public class PagePaintService
 
 	public int preparePageByPageIndex(TextPage	page, final int pageIndex)
 	{
-		int return_pageIndex = textPageService.preparePageByPageIndex(page, pageIndex);
-		if(return_pageIndex < 0)
-			return return_pageIndex;
-		return return_pageIndex;
+		return textPageService.preparePageByPageIndex(page, pageIndex);
 	}
 	
 	/**
@@ -631,14 +628,14 @@ public class PagePaintService
 	/**
 	 * 把 TextStress加入到页面中
 	 * 
-	 * @param v
+	 * @param textStress
 	 */
-	public final void addTextStress(TextStress v)
+	public final void addTextStress(TextStress textStress)
 	{
 		int currPageIndex = PageIndexService.getCurrentPageIndex();
 
 		TextPage page = getPage(currPageIndex);
-		page.stressList.add(v);
+		page.stressList.add(textStress);
 	}
 
 	public final TextStress loadTextStress(Long number)
