@@ -75,9 +75,9 @@ public class TextPageService {
         // The last page has no successor, so its end is the last element of the last paragraph.
         if (pageIndex + 1 == PageIndexService.getTotalPageNum()
                 && endEndPosition == null) {
-            int i = textModel.getParagraphsCount();
-            if (i > 0) {
-                TextParagraphService textParagraphService = lruCache.get(i - 1);
+            int paragraphsCount = textModel.getParagraphsCount();
+            if (paragraphsCount > 0) {
+                TextParagraphService textParagraphService = lruCache.get(paragraphsCount - 1);
                 endEndPosition = new ElementPosition(textParagraphService,
                         textParagraphService.getParagraphElementCount() - 1);
 
@@ -166,11 +166,11 @@ public class TextPageService {
                                      Integer pageIndex) {
         // This copy keeps the page's target end, because endElementPosition is the page's own
         // textWordPositionEnd object. It is reset to the start and then used as the moving cursor,
-        // so when this method returns it holds where layout actually stopped. nextPageLere is the
+        // so when this method returns it holds where layout actually stopped. pageEndNumber is the
         // target number that isPageOver compares the cursor against.
-        ElementPosition startElementPositionTemp = new ElementPosition(endElementPosition);
+        ElementPosition pageEndPosition = new ElementPosition(endElementPosition);
         endElementPosition.setPosition(startElementPosition);
-        Long nextPageLere = startElementPositionTemp.currentNumber;
+        Long pageEndNumber = pageEndPosition.currentNumber;
         // 判断是否最后一页
         if (endElementPosition.isEndOfParagraph() && !endElementPosition.nextParagraph()) {
             return;
@@ -198,7 +198,7 @@ public class TextPageService {
         // the cursor reaches the next page's start.
         for (; ; ) {
             layOutElementStartIndex = endElementPosition.getElementIndex();
-            if (isPageOver(nextPageLere, endElementPosition)) {
+            if (isPageOver(pageEndNumber, endElementPosition)) {
                 break;
             }
 
@@ -216,7 +216,7 @@ public class TextPageService {
 
                 // 排版当前一行
                 TextLine textLine = processTextLineInternal(
-                        upDownSpace, textPage, textParagraphService, startElementPositionTemp,
+                        upDownSpace, textPage, textParagraphService, pageEndPosition,
                         layOutElementStartIndex, tse, readAreaConfig, pageIndex);
                 // Handlers may pull this index back below where the line stopped, so the next line
                 // resumes there and not at the overflow point.
@@ -242,7 +242,7 @@ public class TextPageService {
                 if (upDownSpace > 2100 && debug) {
                     Log.d(TAG, " leftY > 2000 " + "info: pageIndex = " + pageIndex);
                     Log.d(TAG, " startParagraphIndex : " + startElementPosition.paragraphIndex + " startElementIndex : " + startElementPosition.elementIndex);
-                    Log.d(TAG, " endParagraphIndex : " + startElementPositionTemp.paragraphIndex + " endElementIndex : " + startElementPositionTemp.elementIndex);
+                    Log.d(TAG, " endParagraphIndex : " + pageEndPosition.paragraphIndex + " endElementIndex : " + pageEndPosition.elementIndex);
                     return;
                 }
 
@@ -250,11 +250,11 @@ public class TextPageService {
                 // line.
                 endElementPosition.moveTo(layOutElementStartIndex);
                 textPage.textLineList.add(textLine);
-                if (isPageOver(nextPageLere, endElementPosition)) {
+                if (isPageOver(pageEndNumber, endElementPosition)) {
                     break;
                 }
             }
-            if (isPageOver(nextPageLere, endElementPosition)) {
+            if (isPageOver(pageEndNumber, endElementPosition)) {
                 break;
             }
 
@@ -268,7 +268,7 @@ public class TextPageService {
                 break;
             }
 
-            if (isPageOver(nextPageLere, endElementPosition)) {
+            if (isPageOver(pageEndNumber, endElementPosition)) {
                 break;
             }
 
@@ -384,7 +384,7 @@ public class TextPageService {
                 .getCharWidthMap();
         int pageNowChineseWordCount = 0;
         int elementTextWidth = 0;
-        boolean inserted = true;
+        boolean isChinese = true;
 
         if(TestPageIndex == pageIndex){
             if(rowIndex > debugRowIndex) {
@@ -458,10 +458,10 @@ public class TextPageService {
                                 }
 
                                 int nWidth = 0;
-                                String lineNowString = "-";
-                                TextWordElement tEle = TextWordElement
+                                String hyphen = "-";
+                                TextWordElement hyphenWord = TextWordElement
                                         .obtain();
-                                tEle.init(lineNowString, null,
+                                hyphenWord.init(hyphen, null,
                                         lastWordTws.textStyleElement);
                                 // Hyphen width is read from the char-width map for the last word's
                                 // font size under key 45. It falls back to the font size when that
@@ -480,7 +480,7 @@ public class TextPageService {
                                 wordElementArea.setElementAreaValue(
                                         lastWordTws.textStyleElement.textStyle,
                                         textParagraph.paragraphIndex,
-                                        currentElementIndex, tEle, leftXStart,
+                                        currentElementIndex, hyphenWord, leftXStart,
                                         rightXStart, textAreaTopY, textAreaTopY
                                                 + elementTextHeight, 0);
                                 wordElementArea.isChinese = false;
@@ -493,11 +493,11 @@ public class TextPageService {
                 break;
             }
 
-            TextElement nStsEle = textParagraph
+            TextElement currentElement = textParagraph
                     .getElement(currentElementIndex);
 
-            if (nStsEle instanceof TextImageElement) {
-                TextImageElement ImageElement = ((TextImageElement) nStsEle);
+            if (currentElement instanceof TextImageElement) {
+                TextImageElement ImageElement = ((TextImageElement) currentElement);
                 // 读取图片尺寸
                 Size imageSize = ImageSizeService.getImageSize(ImageElement.fileName);
                 // An image with no known size takes an empty line of text height and is consumed.
@@ -580,11 +580,11 @@ public class TextPageService {
                 leftX += imageWidth;
                 elementTextHeight = Math.max(elementTextHeight, imageHeght);
                 textLine.bottomY = textAreaTopY + elementTextHeight;
-            } else if (nStsEle instanceof TextControlElement) {
+            } else if (currentElement instanceof TextControlElement) {
 
-            } else if (nStsEle instanceof TextWordElement) {
+            } else if (currentElement instanceof TextWordElement) {
 
-                TextWordElement wordElement = (TextWordElement) nStsEle;
+                TextWordElement wordElement = (TextWordElement) currentElement;
 
                 TextStyle.VerticalAlign align = wordElement.textStyleElement.textStyle.verticalAlign;
                 elementHeight = wordElement.textStyleElement.textStyle.fontSize;
@@ -615,14 +615,14 @@ public class TextPageService {
                             : mapSizeRun.get((int) wordElement.charElement) == null ? elementHeight
                             : mapSizeRun
                             .get((int) wordElement.charElement);
-                    inserted = false;
+                    isChinese = false;
                 } else {
                     if((bWord[1] & 0x80) == 0x80 && (bWord[2] & 0x80) == 0x80) {
                         elementTextWidth = elementHeight + readAreaConfig.wordSpace;
                         pageNowChineseWordCount++;
-                        inserted = true;
+                        isChinese = true;
                     }else{
-                        inserted = false;
+                        isChinese = false;
                         Log.d(TAG,"************found 4 bytes word ************");
                     }
                 }
@@ -689,11 +689,11 @@ public class TextPageService {
                 // The area's top is textAreaBottomY, which already includes any super/sub raise.
                 ElementArea wordElementArea = ElementArea.obtain();
                 wordElementArea.clear();
-                wordElementArea.isChinese = inserted;
+                wordElementArea.isChinese = isChinese;
                 wordElementArea.setElementAreaValue(
                         wordElement.textStyleElement.textStyle,
                         textParagraph.paragraphIndex,
-                        currentElementIndex, nStsEle, leftXStart,
+                        currentElementIndex, currentElement, leftXStart,
                         rightXStart, textAreaBottomY, textAreaBottomY
                                 + elementTextHeight, 0);
                 list.add(wordElementArea);
@@ -734,7 +734,6 @@ public class TextPageService {
             }
         }
 
-        List<ElementArea> listArea = list;
         // Centring measures against the full readWidth, ignoring indent and marginLeft. It also
         // packs areas edge to edge. Example: total width 600 in 1000 starts at 200.
         rightX = readAreaConfig.readWidth;
@@ -745,8 +744,8 @@ public class TextPageService {
 
                 // 修改居中布局对齐效果
                 int totalLineWordWidth = 0;
-                for (int aIndex = 0; aIndex < listArea.size(); aIndex++) {
-                    ElementArea elementArea = listArea
+                for (int aIndex = 0; aIndex < list.size(); aIndex++) {
+                    ElementArea elementArea = list
                             .get(aIndex);
                     totalLineWordWidth = totalLineWordWidth
                             + (elementArea.XEnd - elementArea.XStart);
@@ -754,8 +753,8 @@ public class TextPageService {
                 // 该行居中时的起始位置
                 int lineMiddlePosition = (rightX - totalLineWordWidth) / 2;
                 int elementArea_Width_ = 0;
-                for (int aIndex = 0; aIndex < listArea.size(); aIndex++) {
-                    ElementArea elementArea = listArea
+                for (int aIndex = 0; aIndex < list.size(); aIndex++) {
+                    ElementArea elementArea = list
                             .get(aIndex);
                     elementArea_Width_ = elementArea.XEnd - elementArea.XStart;
                     elementArea.XStart = lineMiddlePosition;
@@ -869,12 +868,12 @@ public class TextPageService {
     /**
      * 行尾为英文字符时确定换行位置，避免把英文单词拆开
      */
-    boolean englishTailHandler(String string, int leftXStart,
+    boolean englishTailHandler(String wordText, int leftXStart,
                                Integer currentElementIndex, TextLine textLine,
                                TextParagraphService textParagraph, TextPage textPage, int pageIndex) {
 
         // 行尾为空格时，跳过该空格换行
-        if (" ".equals(string) || " ".equals(string)) {
+        if (" ".equals(wordText) || " ".equals(wordText)) {
             textLine.nextTexLineStartElementIndex = currentElementIndex + 1;
             if (TestPageIndex == pageIndex) {
                 if (rowIndex > debugRowIndex) {
@@ -895,7 +894,7 @@ public class TextPageService {
             return true;
         }
         // A three-byte character wraps on its own, with no word to keep together.
-        if (string.getBytes().length == 3) {
+        if (wordText.getBytes().length == 3) {
 
             if (TestPageIndex == pageIndex) {
                 if (rowIndex > debugRowIndex) {
@@ -908,11 +907,11 @@ public class TextPageService {
 
         List<ElementArea> list = textLine.textElementAreaList;
         int size = list.size();
-        ElementArea tmpEaArea = list.get(size - 1);
+        ElementArea lastArea = list.get(size - 1);
         // A narrow character after a wide one, or after an image, can wrap without splitting a
         // word.
-        if ((tmpEaArea.isChinese || tmpEaArea.textElement instanceof TextImageElement)
-                && string.getBytes().length < 3) {
+        if ((lastArea.isChinese || lastArea.textElement instanceof TextImageElement)
+                && wordText.getBytes().length < 3) {
             if (TestPageIndex == pageIndex) {
                 if (rowIndex > debugRowIndex) {
                     Log.d(TAG, " AAAAAAAAAAAAAAAAAAYYYYYYYYYYYYYYYYYYYYY  ");
@@ -971,8 +970,8 @@ public class TextPageService {
                         // is single-byte. This tries to finish the run on this line by placing the
                         // overflowing character and up to two following elements past the right
                         // edge, each spaced by the gap between the last two areas.
-                        if (string.getBytes().length == 1) {
-                            int tmpIndex = textParagraph
+                        if (wordText.getBytes().length == 1) {
+                            int elementCount = textParagraph
                                     .getParagraphElementCount();
 
                             TextWordElement preTe = (TextWordElement) areaLast.textElement;
@@ -981,14 +980,14 @@ public class TextPageService {
                             TextWordElement word = TextWordElement
                                     .obtain();
                             word.clear();
-                            word.init(string, preTe.hyperlink,
+                            word.init(wordText, preTe.hyperlink,
                                     previousTes);
 
                             int space0 = areaLast.XStart
                                     - areaLast1.XEnd; // 空白空间
                             leftXStart += space0;
                             int elementIndex = currentElementIndex;
-                            if (elementIndex + 1 >= tmpIndex) {
+                            if (elementIndex + 1 >= elementCount) {
                                 makeElementAreaToTextLine(leftXStart, elementIndex, word, textLine,
                                         textParagraph);
                                 elementIndex++;
@@ -1013,7 +1012,7 @@ public class TextPageService {
                                 return true;
                             }
                             TextWordElement wordElement = (TextWordElement) element;
-                            if (elementIndex + 1 >= tmpIndex) {
+                            if (elementIndex + 1 >= elementCount) {
                                 ElementArea elementArea0 = makeElementAreaToTextLine(leftXStart,
                                         currentElementIndex, word, textLine, textParagraph);
                                 makeElementAreaToTextLine(elementArea0.XEnd + space0, elementIndex,
@@ -1042,7 +1041,7 @@ public class TextPageService {
                                 return true;
                             }
                             TextWordElement wordElement2 = (TextWordElement) element;
-                            if (elementIndex + 1 >= tmpIndex) {
+                            if (elementIndex + 1 >= elementCount) {
                                 ElementArea elementArea0 = makeElementAreaToTextLine(leftXStart,
                                         currentElementIndex, word, textLine, textParagraph);
                                 elementArea0 = makeElementAreaToTextLine(elementArea0.XEnd + space0,
@@ -1184,17 +1183,17 @@ public class TextPageService {
                 .getReadAreaConfig();
         ElementArea eleArea = ElementArea.obtain();
         eleArea.clear();
-        boolean inserted = false;
+        boolean isChinese = false;
         byte[] bWord = wordElement.wordBytes;
 
         if (bWord.length == 3) {
-            inserted = true;
+            isChinese = true;
         } else {
-            inserted = false;
+            isChinese = false;
         }
-        eleArea.isChinese = inserted;
+        eleArea.isChinese = isChinese;
         int nWidth = 0;
-        if (inserted) {
+        if (isChinese) {
             nWidth = nTextSize;
             textLine.chineseWordCount++;
         } else {
@@ -1220,7 +1219,7 @@ public class TextPageService {
      * 1000, last XEnd 970 and 4 gaps give gap 7 and debouch 2, so an area after k gaps moves k*7 +
      * min(k, 2), and after 4 gaps that is 30.
      */
-    private void handWordSpace(int amigosTest, int currentElement,
+    private void handWordSpace(int pageIndex, int chineseWordCount,
                                TextLine textLine,
                                ReadAreaConfig readAreaConfig) {
 
@@ -1291,13 +1290,13 @@ public class TextPageService {
      * defaultSize.
      */
     private int getAttributeValue(TextStyle.Size size, int defaultSize) {
-        int i = 0;
+        int value = 0;
         if (size != null) {
             if (size.size > 0) {
-                i = StyleService.getValueBySizeUnit(size, defaultSize);
+                value = StyleService.getValueBySizeUnit(size, defaultSize);
             }
         }
-        return i;
+        return value;
     }
 
     private int getFontSize(TextStyle textStyle) {
@@ -1448,19 +1447,19 @@ public class TextPageService {
 
     /**
      * Ends the page when the cursor's number equals the target. It also counts as ended when the
-     * cursor is at element 0 and the target is exactly two above it. pageRead must be non-null,
+     * cursor is at element 0 and the target is exactly two above it. pageEndNumber must be non-null,
      * because the comparison unboxes it.
      */
-    private boolean isPageOver(Long pageRead, ElementPosition elementPosition) {
+    private boolean isPageOver(Long pageEndNumber, ElementPosition elementPosition) {
 
         long current = elementPosition.currentNumber();
-        if (pageRead == current) {
+        if (pageEndNumber == current) {
             return true;
         }
         boolean fixFlag = false;
 
         if ((elementPosition.getElementIndex() == 0)) {
-            if (pageRead == current + 2) {
+            if (pageEndNumber == current + 2) {
                 fixFlag = true;
             }
         }
