@@ -220,7 +220,7 @@ public class PagePaintService
 		rr.right = x + 60;
 		rr.bottom = rr.top + batteryHeight;
 
-		int fillP = (int) rr.right;
+		int frameRight = (int) rr.right;
 		paintService.drawRoundRect(rr, coner, coner);
 
 		// 画电量
@@ -240,7 +240,7 @@ public class PagePaintService
 		paintService.drawfillRoundRect(rr, coner, coner);
 
 		// Returns the frame's right edge so the chapter title can start after the battery.
-		return fillP;
+		return frameRight;
 	}
 
 	private float drawTime(int x, int y)

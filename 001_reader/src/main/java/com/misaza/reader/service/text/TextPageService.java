@@ -225,10 +225,10 @@ public class TextPageService {
                     if (debug) {
                         if (rowIndex > debugRowIndex) {
                             heightOver -= textLine.bottomY - upDownSpace;
-                            String string = textLine.getText();
+                            String lineText = textLine.getText();
 
                             Log.d(TAG, "pageIndex = " + pageIndex + " lineIndex :" + lineIndex++ + " heightOver = " + heightOver
-                                    + " leftY = " + upDownSpace + "  " + string + "   paragraphIndex = " + textParagraphService.paragraphIndex + " elementIndex = " + layOutElementStartIndex);
+                                    + " leftY = " + upDownSpace + "  " + lineText + "   paragraphIndex = " + textParagraphService.paragraphIndex + " elementIndex = " + layOutElementStartIndex);
                         }
                     }
                 }
