@@ -41,8 +41,7 @@ public class ProcessHyperlinkAction extends InReaderAction {
 				switch (hyperlink.type) {
 				// internal link: jump to the page of the numbered target
 				case TextType.INTERNAL_HYPERLINK:
-					String internalName = "" + hyperlink.number;
-					int index = Integer.valueOf(internalName);
+					int index = hyperlink.number;
 					Integer pageIndex = ReaderService.Instance().bookModel.getNumberPageIndex(index);
 					// A number with no known page leaves the view unchanged.
 					if (pageIndex == null) {
