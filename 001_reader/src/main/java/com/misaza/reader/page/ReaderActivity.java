@@ -86,12 +86,11 @@ public final class ReaderActivity extends FragmentActivity implements
 	 */
 	private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver()
 	{
-		public void onReceive(Context paramAnonymousContext,
-				Intent paramAnonymousIntent) {
+		public void onReceive(Context context,
+				Intent intent) {
 			// The raw "level" extra is stored as is, not scaled by "scale"; 100 is used when the
 			// extra is absent.
-			int i = paramAnonymousIntent.getIntExtra("level", 100);
-			ReaderActivity.this.myBatteryLevel = i;
+			ReaderActivity.this.myBatteryLevel = intent.getIntExtra("level", 100);
 			ReaderActivity.this.getReadAreaInterface().repaint();
 		}
 	};
@@ -362,7 +361,7 @@ public final class ReaderActivity extends FragmentActivity implements
 	}
 
 	final private BroadcastReceiver currentTimeReceiver = new BroadcastReceiver() {
-		public void onReceive(Context paramContext, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
 				getReadAreaInterface().repaint();
 			}
