@@ -478,9 +478,9 @@ public final class ReaderActivity extends FragmentActivity implements
 
 	public void setStatusBarHidden(Boolean value) {
 		if(value) {
-			getWindow().addFlags(1024);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
-			getWindow().clearFlags(1024);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
 
