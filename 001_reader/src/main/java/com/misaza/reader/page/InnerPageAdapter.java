@@ -43,9 +43,9 @@ class InnerPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its view, as returned by instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
