@@ -86,11 +86,11 @@ public class ReaderDeveloperService {
 	}
 
 	/** @category （业务接口）工具条添加 */
-	public void toolsBar(RelativeLayout alertDialogLayout, Activity windowLayout) {
+	public void toolsBar(RelativeLayout belowLayout, Activity activity) {
 		if (sdkInteractive == null) {
 			return;
 		}
-		sdkInteractive.toolsBar(alertDialogLayout, windowLayout);
+		sdkInteractive.toolsBar(belowLayout, activity);
 	}
 
 	/** @category （业务接口）反馈接口 */
@@ -111,11 +111,11 @@ public class ReaderDeveloperService {
 	}
 
 	/** @category （业务接口）解密 */
-	public void decrypt(String url, String name) {
+	public void decrypt(String path, String outPath) {
 		if (sdkInteractive == null) {
 			return;
 		}
-		sdkInteractive.decrypt(url, name);
+		sdkInteractive.decrypt(path, outPath);
 	}
 
 	/* 自定义服务 */
