@@ -75,8 +75,8 @@ public abstract class PopupPanel extends AbstractPopupPanel implements View.OnCl
 		myWindow = null;
 	}
 
-	public static void removeAllWindows(ReaderService readerMonitor, Activity activity) {
-		Collection<AbstractPopupPanel> popups = readerMonitor.popupPanels();
+	public static void removeAllWindows(ReaderService readerService, Activity activity) {
+		Collection<AbstractPopupPanel> popups = readerService.popupPanels();
 		// Entries that are null or not a PopupPanel have no window and are skipped.
 		for(AbstractPopupPanel popup : popups) {
 			if(popup==null || !(popup instanceof PopupPanel)) {
