@@ -18,7 +18,7 @@ public abstract class Action {
 		return isVisible();
 	}
 	
-	public abstract void run(Object... obj);
+	public abstract void run(Object... objects);
 	
 	/**
 	 * Returns whether run() was invoked, not whether it did anything.

@@ -27,9 +27,9 @@ public class PopupService {
 		Iterator<String> iters = keys.iterator();
 		while(iters.hasNext()){
 			String key = iters.next();
-			AbstractPopupPanel temp = popupMap.get(key);
-			temp.setPanelInfo(rootView);
-			temp.init();
+			AbstractPopupPanel popup = popupMap.get(key);
+			popup.setPanelInfo(rootView);
+			popup.init();
 		}
 	}
 
