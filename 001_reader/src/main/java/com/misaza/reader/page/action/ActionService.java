@@ -97,7 +97,7 @@ public class ActionService {
 	/**
 	 * Font steps are two units each way; a second call replaces these three entries.
 	 */
-	public static void setUserCommandToAction2(ReaderService readerService) {		
+	public static void setUserCommandToAction(ReaderService readerService) {		
 		addAction("increaseFont", new ChangeFontSizeAction(readerService, 2));
 		addAction("decreaseFont", new ChangeFontSizeAction(readerService, -2));
 		addAction("selectionClear", new SelectionClearAction(readerService));

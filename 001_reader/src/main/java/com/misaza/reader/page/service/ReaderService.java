@@ -172,7 +172,7 @@ public final class ReaderService {
 
         bookStressService = new BookStressService();
         readerPageStyle = ConfigServiceHandler.Instance().getCurrentPageStyle();
-        ActionService.setUserCommandToAction2(ReaderService.this);
+        ActionService.setUserCommandToAction(ReaderService.this);
         readerServiceFinal = new ReaderServiceFinal(ReaderService.this);
 
         AndroidAppService androidAppService = new AndroidAppService(readerActivity);
