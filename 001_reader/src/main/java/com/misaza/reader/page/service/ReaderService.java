@@ -433,10 +433,10 @@ public final class ReaderService {
         String key = ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey();
         ReadAreaConfig readAreaConfig = (ReadAreaConfig) readAreaConfigMap.get(key);
 
-        Map readAreaConfigMap1 = new HashMap<>();
-        readAreaConfigMap1.put(key, readAreaConfig);
+        Map currentReadAreaConfigMap = new HashMap<>();
+        currentReadAreaConfigMap.put(key, readAreaConfig);
 
-        BookModel.createModel(bookModel, parserStatus.getValue(), formatPlugin, ReaderService.getCharWidthMap(), readAreaConfigMap1, "book");
+        BookModel.createModel(bookModel, parserStatus.getValue(), formatPlugin, ReaderService.getCharWidthMap(), currentReadAreaConfigMap, "book");
 
         // 0 means success. Codes 20, 100, 400, 401 and 450 show the messages below, and any other
         // code is ignored without a message.
