@@ -1132,8 +1132,7 @@ public final class ReaderService {
         String extension = "book";
         File file;
         while (true) {
-            String f = CharBlockCachedStorage.makeFileName(prefix, "." + extension, fileName, blockCount);
-            file = new File(f);
+            file = new File(CharBlockCachedStorage.makeFileName(prefix, "." + extension, fileName, blockCount));
             if (!file.exists()) {
                 return;
             }
