@@ -589,10 +589,10 @@ public class ReadAreaView extends View implements ReadAreaInterface,
 		if (!(context instanceof ReaderActivity)) {
 			return 50;
 		}
-		final float a = ((ReaderActivity) context).getScreenBrightnessSystem();
+		final float systemBrightness = ((ReaderActivity) context).getScreenBrightnessSystem();
 		// Maps the system brightness onto 25..100. For example, 1.0 gives 25 + 75 = 100, and 0.01
 		// gives 25.
-		return 25 + (int)((a - 0.01f) * 75 / 0.99f);
+		return 25 + (int)((systemBrightness - 0.01f) * 75 / 0.99f);
 	}
 
 	@Override
