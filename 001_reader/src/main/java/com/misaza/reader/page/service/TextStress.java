@@ -14,8 +14,8 @@ import com.misaza.reader.service.text.struct.mark.AbstractTextStress;
 public final class TextStress extends AbstractTextStress {
 	public Stress stress;
 
-	public TextStress(AbstractReadPaintService textElementMap, Stress s) {
-		super(textElementMap, startPosition(s), endPosition(s));
+	public TextStress(AbstractReadPaintService readPaintService, Stress s) {
+		super(readPaintService, startPosition(s), endPosition(s));
 		stress = s;
 	}
 
