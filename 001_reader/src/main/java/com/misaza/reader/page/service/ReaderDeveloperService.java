@@ -128,8 +128,8 @@ public class ReaderDeveloperService {
 	 * @category （业务接口）图片大小获取
 	 */
 	public Size getImageSize(float bitWidth, float bitHeight,
-			float imageAbsoluteSize, float scale) {
-		return customService.getImageSize(bitWidth, bitHeight, imageAbsoluteSize,
-				scale);
+			float viewWidth, float viewHeight) {
+		return customService.getImageSize(bitWidth, bitHeight, viewWidth,
+				viewHeight);
 	}
 }
