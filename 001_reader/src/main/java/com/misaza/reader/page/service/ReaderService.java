@@ -948,9 +948,9 @@ public final class ReaderService {
     /**
      * Without a UI, the dummy executor runs tasks inline and drops postaction.
      */
-    public SynchronousExecutor createExecutor(String group) {
+    public SynchronousExecutor createExecutor(String message) {
         if (readerUIInterface != null) {
-            return readerUIInterface.createExecutor(group);
+            return readerUIInterface.createExecutor(message);
         } else {
             return myDummyExecutor;
         }
