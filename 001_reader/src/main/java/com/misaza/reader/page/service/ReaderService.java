@@ -172,7 +172,7 @@ public final class ReaderService {
 
         bookStressService = new BookStressService();
         readerPageStyle = ConfigServiceHandler.Instance().getCurrentPageStyle();
-        ActionService.setUserCommandToAction2(ReaderService.this);
+        ActionService.setUserCommandToAction(ReaderService.this);
         readerServiceFinal = new ReaderServiceFinal(ReaderService.this);
 
         AndroidAppService androidAppService = new AndroidAppService(readerActivity);
@@ -433,10 +433,10 @@ public final class ReaderService {
         String key = ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey();
         ReadAreaConfig readAreaConfig = (ReadAreaConfig) readAreaConfigMap.get(key);
 
-        Map readAreaConfigMap1 = new HashMap<>();
-        readAreaConfigMap1.put(key, readAreaConfig);
+        Map currentReadAreaConfigMap = new HashMap<>();
+        currentReadAreaConfigMap.put(key, readAreaConfig);
 
-        BookModel.createModel(bookModel, parserStatus.getValue(), formatPlugin, ReaderService.getCharWidthMap(), readAreaConfigMap1, "book");
+        BookModel.createModel(bookModel, parserStatus.getValue(), formatPlugin, ReaderService.getCharWidthMap(), currentReadAreaConfigMap, "book");
 
         // 0 means success. Codes 20, 100, 400, 401 and 450 show the messages below, and any other
         // code is ignored without a message.
@@ -948,9 +948,9 @@ public final class ReaderService {
     /**
      * Without a UI, the dummy executor runs tasks inline and drops postaction.
      */
-    public SynchronousExecutor createExecutor(String group) {
+    public SynchronousExecutor createExecutor(String message) {
         if (readerUIInterface != null) {
-            return readerUIInterface.createExecutor(group);
+            return readerUIInterface.createExecutor(message);
         } else {
             return myDummyExecutor;
         }
@@ -1132,8 +1132,7 @@ public final class ReaderService {
         String extension = "book";
         File file;
         while (true) {
-            String f = CharBlockCachedStorage.makeFileName(prefix, "." + extension, fileName, blockCount);
-            file = new File(f);
+            file = new File(CharBlockCachedStorage.makeFileName(prefix, "." + extension, fileName, blockCount));
             if (!file.exists()) {
                 return;
             }

@@ -1,5 +1,6 @@
 package com.misaza.reader.page.action.inreader;
 
+import com.misaza.reader.data.textmodel.TextType;
 import com.misaza.reader.page.ReaderActivity;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.service.text.PageIndexService;
@@ -39,9 +40,8 @@ public class ProcessHyperlinkAction extends InReaderAction {
 				TextHyperlink hyperlink = wordElement.hyperlink;
 				switch (hyperlink.type) {
 				// internal link: jump to the page of the numbered target
-				case 15:
-					String internalName = "" + hyperlink.number;
-					int index = Integer.valueOf(internalName);
+				case TextType.INTERNAL_HYPERLINK:
+					int index = hyperlink.number;
 					Integer pageIndex = ReaderService.Instance().bookModel.getNumberPageIndex(index);
 					// A number with no known page leaves the view unchanged.
 					if (pageIndex == null) {
