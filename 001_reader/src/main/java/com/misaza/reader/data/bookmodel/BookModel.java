@@ -72,13 +72,13 @@ public final class BookModel {
 	 * The first call builds the TextPlainModel; later calls re-initialise that same instance with
 	 * new counts instead of replacing it.
 	 */
-	public synchronized void createTextModel(String path, String filename, int paragraphLength, int[] elementCount,
-			int[] containIds, String bookName, String encoding, int modelCount) {
+	public synchronized void createTextModel(String path, String language, int paragraphsNumber, int[] entryIndices,
+			int[] entryOffsets, String arrayfile, String datafile, int charsThreshold) {
 		if (textModel == null) {
-			textModel = new TextPlainModel(path, filename, paragraphLength, elementCount, containIds, bookName,
-					bookEntity.times.toString(), encoding, modelCount, FontManager);
+			textModel = new TextPlainModel(path, language, paragraphsNumber, entryIndices, entryOffsets, arrayfile,
+					bookEntity.times.toString(), datafile, charsThreshold, FontManager);
 		} else {
-			((TextPlainModel) textModel).init(paragraphLength, elementCount, containIds);
+			((TextPlainModel) textModel).init(paragraphsNumber, entryIndices, entryOffsets);
 		}
 	}
 
