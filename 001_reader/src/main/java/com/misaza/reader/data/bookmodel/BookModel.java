@@ -160,19 +160,19 @@ public final class BookModel {
 	/**
 	 * 用于设置位置映射到版本号，当key为位置时，然后对应的values则为一个map对象，map中为 版本号与页码的映射
 	 * 
-	 * @param readModel
+	 * @param label
 	 * @param paragraphIndex
 	 * @param elementIndex
 	 * @param pageIndex
 	 */
-	public void setPositionPageIndex(String readModel, int paragraphIndex, int elementIndex, int pageIndex) {
+	public void setPositionPageIndex(String label, int paragraphIndex, int elementIndex, int pageIndex) {
 		Long currentNumber = Position.caleNumber(paragraphIndex, elementIndex);
 		Map<String, Integer> map = positionPageIndexMap.get(currentNumber);
 		if (map == null) {
 			map = new HashMap<String, Integer>();
 			positionPageIndexMap.put(currentNumber, map);
 		}
-		map.put(readModel, pageIndex);
+		map.put(label, pageIndex);
 	}
 
 	/**
@@ -251,8 +251,8 @@ public final class BookModel {
 		return getPositionPageIndex(position);
 	}
 
-	public void setPage(String istextModel, int elementIndex, int wordIndex, int pageIndex) {
-		PageService.Instance().setPage(istextModel, elementIndex, wordIndex, pageIndex);
+	public void setPage(String label, int pageIndex, int paragraphIndex, int elementIndex) {
+		PageService.Instance().setPage(label, pageIndex, paragraphIndex, elementIndex);
 	}
 
 	public int measureText(int fontSize, String text) {
