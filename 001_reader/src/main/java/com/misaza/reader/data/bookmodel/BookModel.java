@@ -30,13 +30,13 @@ public final class BookModel {
 	 * Returns -1 for any plugin that is not a BuiltinFormatPlugin, otherwise the plugin's own
 	 * result.
 	 */
-	public static int createModel(BookModel model, int models, FormatPlugin formatPlugin, Map<Integer, Map<Integer, Integer>> paragraphSeq,
+	public static int createModel(BookModel model, int parserStatus, FormatPlugin formatPlugin, Map<Integer, Map<Integer, Integer>> charWidthMap,
 			Map<String, ReadAreaConfig> readAreaConfigCache, String charset) {
 		if (!(formatPlugin instanceof BuiltinFormatPlugin)) {
 			return -1;
 		}
 		BuiltinFormatPlugin plugin = (BuiltinFormatPlugin) formatPlugin;
-		int result = plugin.readModel(model, readAreaConfigCache, paragraphSeq, model.bookEntity.type, charset, models);
+		int result = plugin.readModel(model, readAreaConfigCache, charWidthMap, model.bookEntity.type, charset, parserStatus);
 		if (result == 0) {
 			return result;
 		}

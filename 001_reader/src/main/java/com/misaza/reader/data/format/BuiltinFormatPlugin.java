@@ -18,7 +18,7 @@ public abstract class BuiltinFormatPlugin extends FormatPlugin {
 	/**
 	 * Fills the given model for this plugin's file type and returns the native int result.
 	 */
-	public abstract int readModel(BookModel model, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> extrasMap, String optionsXML, String language, int workingThreadsCount);
+	public abstract int readModel(BookModel model, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> charWidthMap, String bookType, String language, int parserStatus);
 
 	public abstract int cancel(String bookId);
 }

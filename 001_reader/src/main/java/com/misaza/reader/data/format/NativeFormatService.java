@@ -27,17 +27,17 @@ public class NativeFormatService extends BuiltinFormatPlugin {
 	}
 
 	@Override
-	public synchronized int readModel(BookModel bookModel, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> extrasMap, String optionsXML, String language, int workingThreadsCount) {
+	public synchronized int readModel(BookModel bookModel, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> charWidthMap, String bookType, String language, int parserStatus) {
 		final String tempDir = dataPaths.tempDirectory();
 		// The static lock serialises native reads across all instances, while the synchronized
 		// method guards only this one.
 		synchronized (ourNativeLock) {
 			// bookEntity.times must not be null, since toString is called on it.
-			return readModelNative(bookModel, areaConfigs, extrasMap, bookModel.bookEntity.path, bookModel.bookEntity.times.toString(),optionsXML,
-					 language ,tempDir,workingThreadsCount);
+			return readModelNative(bookModel, areaConfigs, charWidthMap, bookModel.bookEntity.path, bookModel.bookEntity.times.toString(),bookType,
+					 language ,tempDir,parserStatus);
 		}
 	}
-	private native int readModelNative(BookModel model, Map<String, ReadAreaConfig> area, Map<Integer, Map<Integer, Integer>> extrasmap, String fileName,String bookTime, String optionsXML, String language, String tempDir, int workingThreadsCount);
+	private native int readModelNative(BookModel model, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> charWidthMap, String path,String bookTime, String bookType, String language, String tempDir, int parserStatus);
 
 	@Override
 	public int cancel(String bookId) {

@@ -18,7 +18,7 @@ public class OEBNativePlugin extends NativeFormatService {
 	 * both locks.
 	 */
 	@Override
-	public int readModel(BookModel model, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> extrasMap, String optionsXML,String language, int workingThreadsCount) {
-		return super.readModel(model, areaConfigs, extrasMap, optionsXML, language ,workingThreadsCount);
+	public int readModel(BookModel model, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> charWidthMap, String bookType,String language, int parserStatus) {
+		return super.readModel(model, areaConfigs, charWidthMap, bookType, language ,parserStatus);
 	}
 }
