@@ -20,5 +20,5 @@ public abstract class BuiltinFormatPlugin extends FormatPlugin {
 	 */
 	public abstract int readModel(BookModel model, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> charWidthMap, String bookType, String language, int parserStatus);
 
-	public abstract int cancel(String bookId);
+	public abstract int cancel(String bookType);
 }

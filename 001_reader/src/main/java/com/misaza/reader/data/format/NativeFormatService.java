@@ -40,8 +40,8 @@ public class NativeFormatService extends BuiltinFormatPlugin {
 	private native int readModelNative(BookModel model, Map<String, ReadAreaConfig> areaConfigs, Map<Integer, Map<Integer, Integer>> charWidthMap, String path,String bookTime, String bookType, String language, String tempDir, int parserStatus);
 
 	@Override
-	public int cancel(String bookId) {
-		return cancelReadModel(bookId);
+	public int cancel(String bookType) {
+		return cancelReadModel(bookType);
 	}
-	private native int cancelReadModel(String bookId);
+	private native int cancelReadModel(String bookType);
 }
