@@ -36,11 +36,7 @@ public final class BookModel {
 			return -1;
 		}
 		BuiltinFormatPlugin plugin = (BuiltinFormatPlugin) formatPlugin;
-		int result = plugin.readModel(model, readAreaConfigCache, charWidthMap, model.bookEntity.type, charset, parserStatus);
-		if (result == 0) {
-			return result;
-		}
-		return result;
+		return plugin.readModel(model, readAreaConfigCache, charWidthMap, model.bookEntity.type, charset, parserStatus);
 	}
 
 	private MeasureTextService measureTextService = new MeasureTextService();// 测量字符的宽度
