@@ -114,27 +114,25 @@ public class ModelDumper {
 				TextElement element = service.getElement(elementIndex);
 				// word
 				if (element instanceof TextWordElement) {
-					TextWordElement tmp = (TextWordElement) element;
-					Character str = tmp.getCharWord();
-					Log.d("www", "TextWordElement = " + str + 
+					TextWordElement word = (TextWordElement) element;
+					Log.d("www", "TextWordElement = " + word.getCharWord() + 
 							"element index : " + elementIndex);
 				}
 				// control
 				else if (element instanceof TextControlElement) {
-					TextControlElement tmp = (TextControlElement) element;
-					Log.d("www","TextControlElement = " + tmp.type + 
+					TextControlElement control = (TextControlElement) element;
+					Log.d("www","TextControlElement = " + control.type + 
 							"element index : " + elementIndex);
 				}
 				// style
 				else if (element instanceof TextStyleElement) {
-					TextStyleElement tmp = (TextStyleElement) element;
 					Log.d("www", "TextStyleElement = " + 
 							"element index : " + elementIndex);
 				}
 				// image
 				else if (element instanceof TextImageElement) {
-					TextImageElement tmp = (TextImageElement) element;
-					Log.d("www", "TextImageElement = " + tmp.fileName + 
+					TextImageElement image = (TextImageElement) element;
+					Log.d("www", "TextImageElement = " + image.fileName + 
 							"element index : " + elementIndex);
 				}
 			}
@@ -171,27 +169,25 @@ public class ModelDumper {
 				TextElement element = service.getElement(elementIndex);
 				// word
 				if (element instanceof TextWordElement) {
-					TextWordElement tmp = (TextWordElement) element;
-					Character str = tmp.getCharWord();
-					Log.d("www", "TextWordElement = " + str + 
+					TextWordElement word = (TextWordElement) element;
+					Log.d("www", "TextWordElement = " + word.getCharWord() + 
 							"element index : " + elementIndex);
 				}
 				// control
 				else if (element instanceof TextControlElement) {
-					TextControlElement tmp = (TextControlElement) element;
-					Log.d("www","TextControlElement = " + tmp.type + 
+					TextControlElement control = (TextControlElement) element;
+					Log.d("www","TextControlElement = " + control.type + 
 							"element index : " + elementIndex);
 				}
 				// style
 				else if (element instanceof TextStyleElement) {
-					TextStyleElement tmp = (TextStyleElement) element;
 					Log.d("www", "TextStyleElement = " + 
 							"element index : " + elementIndex);
 				}
 				// image
 				else if (element instanceof TextImageElement) {
-					TextImageElement tmp = (TextImageElement) element;
-					Log.d("www", "TextImageElement = " + tmp.fileName + 
+					TextImageElement image = (TextImageElement) element;
+					Log.d("www", "TextImageElement = " + image.fileName + 
 							"element index : " + elementIndex);
 				}
 			}
