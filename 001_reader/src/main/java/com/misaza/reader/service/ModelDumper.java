@@ -44,10 +44,10 @@ public class ModelDumper {
 		for (int pn = 0; pn >= 0; pn++) {
 			Position pos = ps.getPage(pn);
 			// 下一页的起始位置用来判断本页的结束
-			Position tmpPos = ps.getPage(pn + 1);
+			Position nextPos = ps.getPage(pn + 1);
 			// The loop stops once the following page is missing, so the last page is never
-			// printed. For pn > 0, pos was already the previous iteration's non-null tmpPos.
-			if (tmpPos == null) {
+			// printed. For pn > 0, pos was already the previous iteration's non-null nextPos.
+			if (nextPos == null) {
 				System.err.println(" break !!!! ");
 				break;
 		 	}
@@ -63,11 +63,11 @@ public class ModelDumper {
 			// the last, it stops before the next page's start element. For example, start (3,5)
 			// and next (4,2) print paragraph 3 from element 5 to its end, then elements 0 and 1 of
 			// paragraph 4.
-			for (int pi = pos.getParagraphIndex(); pi <= tmpPos.getParagraphIndex(); pi++) {
+			for (int pi = pos.getParagraphIndex(); pi <= nextPos.getParagraphIndex(); pi++) {
 				TextParagraphService service = cacheManager.get(pi);
 				int paragraphElementCount = service.getParagraphElementCount();
-				if (pi == tmpPos.getParagraphIndex()) {
-					paragraphElementCount = tmpPos.getElementIndex();
+				if (pi == nextPos.getParagraphIndex()) {
+					paragraphElementCount = nextPos.getElementIndex();
 				}
 				for (int elementIndex = pi == pos.getParagraphIndex() ? pos.getElementIndex() : 0; elementIndex < paragraphElementCount; elementIndex++) {
 					if (elementIndex > service.getParagraphElementCount()) {
