@@ -25,13 +25,13 @@ public class MapCache<K, V> {
 	}
 
 	public V get(K key) {
-		V obj = cache.get(key);
-		if (obj != null) {
-			return obj;
+		V value = cache.get(key);
+		if (value != null) {
+			return value;
 		}
-		obj = create(key);
+		value = create(key);
 		queue.add(key);
-		cache.put(key, obj);
+		cache.put(key, value);
 		// evict the head of the queue once the cache grows past maxSize
 		if (queue.size() > maxSize) {
 			K delKey = null;
@@ -43,9 +43,9 @@ public class MapCache<K, V> {
 			}
 			V oldObj = cache.get(delKey);
 			cache.remove(delKey);
-			entryRemoved(true, delKey, oldObj, obj);
+			entryRemoved(true, delKey, oldObj, value);
 		}
-		return obj;
+		return value;
 	}
 
 	public V create(K key) {
