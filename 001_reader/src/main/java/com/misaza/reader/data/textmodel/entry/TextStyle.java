@@ -188,9 +188,9 @@ public final class TextStyle{
     private String simpleToAllColorValue(String srcStr){
         StringBuffer colorStr = new StringBuffer();
         for(int i = 0; i < 3; i++){
-            char brief = srcStr.charAt(i);
-            colorStr.append(brief);
-            colorStr.append(brief);
+            char digit = srcStr.charAt(i);
+            colorStr.append(digit);
+            colorStr.append(digit);
         }
         return colorStr.toString();
     }
