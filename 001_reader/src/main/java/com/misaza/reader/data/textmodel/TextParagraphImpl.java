@@ -17,6 +17,6 @@ class TextParagraphImpl implements TextParagraph {
 
 	@Override
 	public int getKind() {
-		return 0;
+		return Kind.TEXT_PARAGRAPH;
 	}
 }
