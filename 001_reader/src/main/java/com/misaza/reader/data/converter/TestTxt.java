@@ -246,7 +246,7 @@ public class TestTxt {
 		InputStream inputStream = null;
 		BufferedReader br = null;
 		String lineText = null;
-		String tmp = null;
+		String tempLineText = null;
 		int lineNumber = 0;
 		boolean authorFind = false;
 		int lenLimit = 0;
@@ -260,9 +260,9 @@ public class TestTxt {
 			inputStream = new FileInputStream(file);
 			br = new BufferedReader(new InputStreamReader(inputStream, "GBK"));
 			while ((lineText = br.readLine()) != null){
-				tmp = deleteBlank(lineText);
+				tempLineText = deleteBlank(lineText);
 				// Empty and whitespace-only lines are skipped here.
-				if ("".equals(tmp)) {
+				if ("".equals(tempLineText)) {
 					lineNumber++;
 					continue;
 				}
@@ -283,7 +283,7 @@ public class TestTxt {
 				
 				if (directoryLimit < periodOfDirectory && !hasFindDirectory) {
 					//在前150行内寻找目录标题和开始行号
-					isDirectory = findDirectory(tmp);
+					isDirectory = findDirectory(tempLineText);
 					
 					if (isDirectory == true) {
 						directoryStartLineNumber = lineNumber;//目录开始行号已找到
@@ -300,17 +300,17 @@ public class TestTxt {
 						directoryList = new ArrayList<String>();
 						directorySourceList = new ArrayList<String>();
 					}
-					if (directoryMaxLength < tmp.length()) {
-						directoryMaxLength = tmp.length();
+					if (directoryMaxLength < tempLineText.length()) {
+						directoryMaxLength = tempLineText.length();
 					}
 					//目录行重复出现则算结束
-					if (directoryList.contains(tmp)) {
+					if (directoryList.contains(tempLineText)) {
 						//已经包含则标识为结束，并赋值结束的行号
 						directoryEndLineNumber = lineNumber;//目录结束行号已找到
 						hasFindDirectoryEnd = true;
 					} else {
 						//按行把文字记录下来
-						directoryList.add(tmp);
+						directoryList.add(tempLineText);
 						//把未去空格文字记录下来
 						directorySourceList.add(lineText);
 					}
