@@ -44,10 +44,10 @@ public class ModelDumper {
 		for (int pn = 0; pn >= 0; pn++) {
 			Position pos = ps.getPage(pn);
 			// 下一页的起始位置用来判断本页的结束
-			Position tmpPos = ps.getPage(pn + 1);
+			Position nextPos = ps.getPage(pn + 1);
 			// The loop stops once the following page is missing, so the last page is never
-			// printed. For pn > 0, pos was already the previous iteration's non-null tmpPos.
-			if (tmpPos == null) {
+			// printed. For pn > 0, pos was already the previous iteration's non-null nextPos.
+			if (nextPos == null) {
 				System.err.println(" break !!!! ");
 				break;
 		 	}
@@ -63,11 +63,11 @@ public class ModelDumper {
 			// the last, it stops before the next page's start element. For example, start (3,5)
 			// and next (4,2) print paragraph 3 from element 5 to its end, then elements 0 and 1 of
 			// paragraph 4.
-			for (int pi = pos.getParagraphIndex(); pi <= tmpPos.getParagraphIndex(); pi++) {
+			for (int pi = pos.getParagraphIndex(); pi <= nextPos.getParagraphIndex(); pi++) {
 				TextParagraphService service = cacheManager.get(pi);
 				int paragraphElementCount = service.getParagraphElementCount();
-				if (pi == tmpPos.getParagraphIndex()) {
-					paragraphElementCount = tmpPos.getElementIndex();
+				if (pi == nextPos.getParagraphIndex()) {
+					paragraphElementCount = nextPos.getElementIndex();
 				}
 				for (int elementIndex = pi == pos.getParagraphIndex() ? pos.getElementIndex() : 0; elementIndex < paragraphElementCount; elementIndex++) {
 					if (elementIndex > service.getParagraphElementCount()) {
@@ -114,27 +114,25 @@ public class ModelDumper {
 				TextElement element = service.getElement(elementIndex);
 				// word
 				if (element instanceof TextWordElement) {
-					TextWordElement tmp = (TextWordElement) element;
-					Character str = tmp.getCharWord();
-					Log.d("www", "TextWordElement = " + str + 
+					TextWordElement word = (TextWordElement) element;
+					Log.d("www", "TextWordElement = " + word.getCharWord() + 
 							"element index : " + elementIndex);
 				}
 				// control
 				else if (element instanceof TextControlElement) {
-					TextControlElement tmp = (TextControlElement) element;
-					Log.d("www","TextControlElement = " + tmp.type + 
+					TextControlElement control = (TextControlElement) element;
+					Log.d("www","TextControlElement = " + control.type + 
 							"element index : " + elementIndex);
 				}
 				// style
 				else if (element instanceof TextStyleElement) {
-					TextStyleElement tmp = (TextStyleElement) element;
 					Log.d("www", "TextStyleElement = " + 
 							"element index : " + elementIndex);
 				}
 				// image
 				else if (element instanceof TextImageElement) {
-					TextImageElement tmp = (TextImageElement) element;
-					Log.d("www", "TextImageElement = " + tmp.fileName + 
+					TextImageElement image = (TextImageElement) element;
+					Log.d("www", "TextImageElement = " + image.fileName + 
 							"element index : " + elementIndex);
 				}
 			}
@@ -171,27 +169,25 @@ public class ModelDumper {
 				TextElement element = service.getElement(elementIndex);
 				// word
 				if (element instanceof TextWordElement) {
-					TextWordElement tmp = (TextWordElement) element;
-					Character str = tmp.getCharWord();
-					Log.d("www", "TextWordElement = " + str + 
+					TextWordElement word = (TextWordElement) element;
+					Log.d("www", "TextWordElement = " + word.getCharWord() + 
 							"element index : " + elementIndex);
 				}
 				// control
 				else if (element instanceof TextControlElement) {
-					TextControlElement tmp = (TextControlElement) element;
-					Log.d("www","TextControlElement = " + tmp.type + 
+					TextControlElement control = (TextControlElement) element;
+					Log.d("www","TextControlElement = " + control.type + 
 							"element index : " + elementIndex);
 				}
 				// style
 				else if (element instanceof TextStyleElement) {
-					TextStyleElement tmp = (TextStyleElement) element;
 					Log.d("www", "TextStyleElement = " + 
 							"element index : " + elementIndex);
 				}
 				// image
 				else if (element instanceof TextImageElement) {
-					TextImageElement tmp = (TextImageElement) element;
-					Log.d("www", "TextImageElement = " + tmp.fileName + 
+					TextImageElement image = (TextImageElement) element;
+					Log.d("www", "TextImageElement = " + image.fileName + 
 							"element index : " + elementIndex);
 				}
 			}

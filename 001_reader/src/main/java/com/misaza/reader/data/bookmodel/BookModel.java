@@ -30,17 +30,13 @@ public final class BookModel {
 	 * Returns -1 for any plugin that is not a BuiltinFormatPlugin, otherwise the plugin's own
 	 * result.
 	 */
-	public static int createModel(BookModel model, int models, FormatPlugin formatPlugin, Map<Integer, Map<Integer, Integer>> paragraphSeq,
+	public static int createModel(BookModel model, int parserStatus, FormatPlugin formatPlugin, Map<Integer, Map<Integer, Integer>> charWidthMap,
 			Map<String, ReadAreaConfig> readAreaConfigCache, String charset) {
 		if (!(formatPlugin instanceof BuiltinFormatPlugin)) {
 			return -1;
 		}
 		BuiltinFormatPlugin plugin = (BuiltinFormatPlugin) formatPlugin;
-		int result = plugin.readModel(model, readAreaConfigCache, paragraphSeq, model.bookEntity.type, charset, models);
-		if (result == 0) {
-			return result;
-		}
-		return result;
+		return plugin.readModel(model, readAreaConfigCache, charWidthMap, model.bookEntity.type, charset, parserStatus);
 	}
 
 	private MeasureTextService measureTextService = new MeasureTextService();// 测量字符的宽度
@@ -72,13 +68,13 @@ public final class BookModel {
 	 * The first call builds the TextPlainModel; later calls re-initialise that same instance with
 	 * new counts instead of replacing it.
 	 */
-	public synchronized void createTextModel(String path, String filename, int paragraphLength, int[] elementCount,
-			int[] containIds, String bookName, String encoding, int modelCount) {
+	public synchronized void createTextModel(String path, String language, int paragraphsNumber, int[] entryIndices,
+			int[] entryOffsets, String arrayfile, String datafile, int charsThreshold) {
 		if (textModel == null) {
-			textModel = new TextPlainModel(path, filename, paragraphLength, elementCount, containIds, bookName,
-					bookEntity.times.toString(), encoding, modelCount, FontManager);
+			textModel = new TextPlainModel(path, language, paragraphsNumber, entryIndices, entryOffsets, arrayfile,
+					bookEntity.times.toString(), datafile, charsThreshold, FontManager);
 		} else {
-			((TextPlainModel) textModel).init(paragraphLength, elementCount, containIds);
+			((TextPlainModel) textModel).init(paragraphsNumber, entryIndices, entryOffsets);
 		}
 	}
 
@@ -160,19 +156,19 @@ public final class BookModel {
 	/**
 	 * 用于设置位置映射到版本号，当key为位置时，然后对应的values则为一个map对象，map中为 版本号与页码的映射
 	 * 
-	 * @param readModel
+	 * @param label
 	 * @param paragraphIndex
 	 * @param elementIndex
 	 * @param pageIndex
 	 */
-	public void setPositionPageIndex(String readModel, int paragraphIndex, int elementIndex, int pageIndex) {
+	public void setPositionPageIndex(String label, int paragraphIndex, int elementIndex, int pageIndex) {
 		Long currentNumber = Position.caleNumber(paragraphIndex, elementIndex);
 		Map<String, Integer> map = positionPageIndexMap.get(currentNumber);
 		if (map == null) {
 			map = new HashMap<String, Integer>();
 			positionPageIndexMap.put(currentNumber, map);
 		}
-		map.put(readModel, pageIndex);
+		map.put(label, pageIndex);
 	}
 
 	/**
@@ -251,8 +247,8 @@ public final class BookModel {
 		return getPositionPageIndex(position);
 	}
 
-	public void setPage(String istextModel, int elementIndex, int wordIndex, int pageIndex) {
-		PageService.Instance().setPage(istextModel, elementIndex, wordIndex, pageIndex);
+	public void setPage(String label, int pageIndex, int paragraphIndex, int elementIndex) {
+		PageService.Instance().setPage(label, pageIndex, paragraphIndex, elementIndex);
 	}
 
 	public int measureText(int fontSize, String text) {
