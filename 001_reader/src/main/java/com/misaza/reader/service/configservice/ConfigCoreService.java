@@ -355,11 +355,11 @@ public final class ConfigCoreService
 
 	public Integer getUpDownSpace()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.UP_DOWN_SPACE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return Integer;
+		return value;
 	}
 
 	private static final String LEFT_RIGHT_SPACE = "leftRightSpace";
@@ -371,11 +371,11 @@ public final class ConfigCoreService
 
 	public Integer getLeftRigthSpace()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.LEFT_RIGHT_SPACE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return Integer;
+		return value;
 	}
 
 	private static final String TWO_COLUMN_VIEW = "twoColumnView";
@@ -402,11 +402,11 @@ public final class ConfigCoreService
 
 	public TextSize getTextSize()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.TEXT_SIZE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return TextSize.valueOf(Integer);
+		return TextSize.valueOf(value);
 		
 	}
 
@@ -419,11 +419,11 @@ public final class ConfigCoreService
 
 	public LineSpace getLineSpace()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.LINE_SPACE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return LineSpace.valueOf(Integer);
+		return LineSpace.valueOf(value);
 		
 	}
 
@@ -729,11 +729,11 @@ public final class ConfigCoreService
 
 	public AnimationType getAnimationType()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.ANIMATION_TYPE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return AnimationType.valueOf(Integer);
+		return AnimationType.valueOf(value);
 		
 
 	}
