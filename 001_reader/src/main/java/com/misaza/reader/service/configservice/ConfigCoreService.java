@@ -787,12 +787,12 @@ public final class ConfigCoreService
 
 			return value;
 
-		String str = this.configDBService.getValue(this.userId,
+		String stored = this.configDBService.getValue(this.userId,
 				ConfigCoreService.INTEGER, name);
 
 		try
 		{
-			value = Integer.parseInt(str);
+			value = Integer.parseInt(stored);
 
 			this.IntegerMap.put(name, value);
 			return value;
@@ -830,18 +830,18 @@ public final class ConfigCoreService
 		Float value = this.FloatMap.get(name);
 		if (value != null)
 			return value;
-		String str = this.configDBService.getValue(this.userId,
+		String stored = this.configDBService.getValue(this.userId,
 				ConfigCoreService.FLOAT, name);
 
 		// Needed because Float.parseFloat(null) throws NullPointerException, which the
 		// NumberFormatException catch would not handle.
-		if (str == null)
+		if (stored == null)
 			return null;
-		if ("".equals(str.trim()))
+		if ("".equals(stored.trim()))
 			return null;
 		try
 		{
-			value = Float.parseFloat(str);
+			value = Float.parseFloat(stored);
 			this.FloatMap.put(name, value);
 			return value;
 		} catch (NumberFormatException e)
@@ -879,9 +879,9 @@ public final class ConfigCoreService
 			return value;
 		else
 		{
-			String str = this.configDBService.getValue(this.userId,
+			String stored = this.configDBService.getValue(this.userId,
 					ConfigCoreService.BOOLEAN, name);
-			boolean boolValue = this.checkService.checkStringBoolean(str);
+			boolean boolValue = this.checkService.checkStringBoolean(stored);
 			return boolValue;
 		}
 	}
