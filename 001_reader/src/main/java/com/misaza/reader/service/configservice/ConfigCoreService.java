@@ -186,9 +186,8 @@ public final class ConfigCoreService
 		if (pageStyle == null)
 			return null;
 		StringService stringService = new StringService();
-		ReaderPageStyle readerPageSytle = this.makeReaderPageStyle(pageStyle,
+		return this.makeReaderPageStyle(pageStyle,
 				stringService);
-		return readerPageSytle;
 	}
 
 	private static final String IS_SHOW_CATALOG = "IsShowCatalog";
@@ -438,7 +437,7 @@ public final class ConfigCoreService
 
 	public void setWallpaperType(int value)
 	{
-		this.setIntegerValueByName(ConfigCoreService.WALLPAPER_TYPE, (int) value);
+		this.setIntegerValueByName(ConfigCoreService.WALLPAPER_TYPE, value);
 	}
 
 	private static final String WALLPAPER_PATH = "wallpaperPath";
@@ -482,8 +481,7 @@ public final class ConfigCoreService
 				.getIntegerValueByName(ConfigCoreService.BACKGROUND_COLOR);
 		if (colorInt == null)
 			return null;
-		ColorService colorService = new ColorService(colorInt);
-		return colorService;
+		return new ColorService(colorInt);
 	}
 
 	private static final String COMMENT_MARK_PICTURE = "commentMarkPicture";
@@ -881,8 +879,7 @@ public final class ConfigCoreService
 		{
 			String stored = this.configDBService.getValue(this.userId,
 					ConfigCoreService.BOOLEAN, name);
-			boolean boolValue = this.checkService.checkStringBoolean(stored);
-			return boolValue;
+			return this.checkService.checkStringBoolean(stored);
 		}
 	}
 
@@ -942,8 +939,7 @@ public final class ConfigCoreService
 		Integer colorInt = this.getIntegerValueByName(name);
 		if (colorInt == null)
 			return null;
-		ColorService colorService = new ColorService(colorInt);
-		return colorService;
+		return new ColorService(colorInt);
 	}
 
 	/**
@@ -958,8 +954,7 @@ public final class ConfigCoreService
 
 	private SharedPreferences getSharedPre()
 	{
-		SharedPreferences myPre = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				ConfigCoreService.READER_UI, Context.MODE_PRIVATE);
-		return myPre;
 	}
 }
