@@ -120,46 +120,46 @@ public final class ConfigCoreService
 	 * backgroundColorService is set only for the backgroundColor fill mode; for other modes it
 	 * keeps whatever ReaderPageStyle starts with.
 	 */
-	private ReaderPageStyle makeReaderPageStyle(PageStyle pageStyles,
+	private ReaderPageStyle makeReaderPageStyle(PageStyle pageStyle,
 			StringService stringService)
 	{
 
 		ReaderPageStyle readerPageStyle = new ReaderPageStyle();
-		readerPageStyle.backgroundFillMode = pageStyles.backgroundFillMode;
-		readerPageStyle.source = pageStyles.source;
-		readerPageStyle.styleName = pageStyles.styleName;
-		readerPageStyle.backgroundValue = pageStyles.backgroundValue;
-		readerPageStyle.catalogColor = pageStyles.catalogColor;
+		readerPageStyle.backgroundFillMode = pageStyle.backgroundFillMode;
+		readerPageStyle.source = pageStyle.source;
+		readerPageStyle.styleName = pageStyle.styleName;
+		readerPageStyle.backgroundValue = pageStyle.backgroundValue;
+		readerPageStyle.catalogColor = pageStyle.catalogColor;
 
-		readerPageStyle.textColor = pageStyles.textColor;
-		readerPageStyle.pageNumberColor = pageStyles.pageNumberColor;
+		readerPageStyle.textColor = pageStyle.textColor;
+		readerPageStyle.pageNumberColor = pageStyle.pageNumberColor;
 
-		readerPageStyle.timeColor = pageStyles.timeColor;
-		readerPageStyle.nightDayMode = pageStyles.nightDayMode;
+		readerPageStyle.timeColor = pageStyle.timeColor;
+		readerPageStyle.nightDayMode = pageStyle.nightDayMode;
 
-		if (pageStyles.backgroundFillMode == PageStyle.BackgroundFillMode.backgroundColor)
+		if (pageStyle.backgroundFillMode == PageStyle.BackgroundFillMode.backgroundColor)
 		{
 			int backgroundColor = stringService
-					.stringToInt(pageStyles.backgroundValue);
+					.stringToInt(pageStyle.backgroundValue);
 
 			readerPageStyle.backgroundColorService = new ColorService(
 					backgroundColor);
 		}
-		int textColor = stringService.stringToInt(pageStyles.textColor);
+		int textColor = stringService.stringToInt(pageStyle.textColor);
 
 		readerPageStyle.textColorService = new ColorService(textColor);
 
-		int catalogColor = stringService.stringToInt(pageStyles.catalogColor);
+		int catalogColor = stringService.stringToInt(pageStyle.catalogColor);
 		
 		readerPageStyle.catalogColorService = new ColorService(catalogColor);
 		
 		int pageNumberColor = stringService
-				.stringToInt(pageStyles.pageNumberColor);
+				.stringToInt(pageStyle.pageNumberColor);
 
 		readerPageStyle.pageNumberColorService = new ColorService(
 				pageNumberColor);
 
-		int timeColor = stringService.stringToInt(pageStyles.timeColor);
+		int timeColor = stringService.stringToInt(pageStyle.timeColor);
 
 		readerPageStyle.timeColorService = new ColorService(timeColor);
 		return readerPageStyle;
