@@ -200,8 +200,7 @@ public class ConfigServiceHandler {
 		Integer result =ConfigCoreService.Instance().getStressColor();
 		if(result==null)
 		{
-			result = 217;
-			return new ColorService(result.intValue(),118,71);
+			return new ColorService(217,118,71);
 		}
 		else 
 		{
@@ -375,9 +374,8 @@ public class ConfigServiceHandler {
 	public ReadAreaConfig getReadAreaConfig() {
 		// Gives null when the map has no entry for the current key, e.g. when the screen size or
 		// margins were set after initReaderAreaConfig filled the map.
-		ReadAreaConfig result = Instance().getReadAreaConfigMap().get(
+		return Instance().getReadAreaConfigMap().get(
 				getCurrentReadAreaConfigKey());
-		return result;
 	}
 
 	public String getSDKInteractiveClassPath() {
