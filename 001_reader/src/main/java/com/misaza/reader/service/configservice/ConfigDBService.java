@@ -64,15 +64,15 @@ public class ConfigDBService extends AbstractDBService {
 		return groups;
 	}
 	public synchronized List<String> listNameByGroupName(String userId,String groupName) {
-		final LinkedList<String> groups = new LinkedList<String>();
+		final LinkedList<String> names = new LinkedList<String>();
 		final Cursor cursor = myDatabase.rawQuery(
 				"SELECT name FROM config WHERE groupName = ? and userId = ?",
 				new String[]{groupName,userId});
 		while (cursor.moveToNext()) {
-			groups.add(cursor.getString(0));
+			names.add(cursor.getString(0));
 		}
 		cursor.close();
-		return groups;
+		return names;
 	}
 	
 	public synchronized void removeGroup(String userId,String groupName) {
