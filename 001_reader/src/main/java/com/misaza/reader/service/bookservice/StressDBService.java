@@ -32,7 +32,7 @@ public class StressDBService extends AbstractDBService {
 	 * Returns one page, newest modifyTime first. The userId and bookId filters are joined with AND
 	 * when both are set; with neither, every row of the type is read. count and pageIndex are unboxed here, so both must be non-null.
 	 */
-	public List<Stress> loadStresses(StressQueryParameter q) {
+	public List<Stress> loadStresses(StressQueryParameter query) {
 		List<Stress> list = new LinkedList<Stress>();
 		StringBuilder sql = new StringBuilder("SELECT").append(" id, userId, bookId, content, ")
 				.append(" commentcontent, startParagraphIndex, startElementIndex, ")
@@ -40,18 +40,18 @@ public class StressDBService extends AbstractDBService {
 		StringBuilder condition = new StringBuilder();
 		List<String> args = new ArrayList<String>();
 		
-		if (q.userId != null) {
+		if (query.userId != null) {
 			condition.append(" userId = ?");
-			args.add(q.userId);
+			args.add(query.userId);
 		}
-		if (q.bookId != null) {
+		if (query.bookId != null) {
 			if (condition.length() > 0) {
 				condition.append(" and ");
 				condition.append(" bookId = ?");
 			} else {
 				condition.append(" bookId = ?");
 			}
-			args.add(q.bookId);
+			args.add(query.bookId);
 		}
 
 		if (condition.length() > 0) {
@@ -59,7 +59,7 @@ public class StressDBService extends AbstractDBService {
 		}
 		// The offset is count * pageIndex, so pageIndex starts at 0. For example, count 20 and
 		// pageIndex 2 skip 40 rows and return rows 41 to 60.
-		sql.append(" order by modifyTime desc").append(" LIMIT " + q.count * q.pageIndex + " , " + q.count);
+		sql.append(" order by modifyTime desc").append(" LIMIT " + query.count * query.pageIndex + " , " + query.count);
 		Cursor cursor = null;
 		try {
 			cursor = myDatabase.rawQuery(sql.toString(), args.toArray(new String[0]));
@@ -80,20 +80,20 @@ public class StressDBService extends AbstractDBService {
 	/**
 	 * Uses the same filters as loadStresses without paging, and returns 0 when no row comes back.
 	 */
-	public int loadStressesCount(StressQueryParameter q) {
+	public int loadStressesCount(StressQueryParameter query) {
 		StringBuilder sql = new StringBuilder("SELECT count(*) as n").append(" FROM " + tableName);
 		StringBuilder condition = new StringBuilder();
 		List<String> args = new ArrayList<String>();
-		if (q.userId != null) {
+		if (query.userId != null) {
 			condition.append(" userId = ?");
-			args.add(q.userId);
+			args.add(query.userId);
 		}
-		if (q.bookId != null) {
+		if (query.bookId != null) {
 			if (condition.length() > 0) {
 				condition.append(" and ");
 			}
 			condition.append(" bookId = ?");
-			args.add(q.bookId);
+			args.add(query.bookId);
 		}
 		if (condition.length() > 0) {
 			sql.append(" WHERE ").append(condition);
@@ -292,7 +292,7 @@ public class StressDBService extends AbstractDBService {
 	 */
 	private void createTables() {
 		String create = "CREATE TABLE IF NOT EXISTS ";
-		String str = "(id INTEGER PRIMARY KEY,"
+		String columns = "(id INTEGER PRIMARY KEY,"
 				+ "userId TEXT NOT NULL,"
 				+ "bookId INTEGER NOT NULL,"
 				+ "content TEXT  NOT NULL,"
@@ -304,13 +304,13 @@ public class StressDBService extends AbstractDBService {
 				+ "createTime INTEGER NOT NULL,"
 				+ "modifyTime INTEGER NOT NULL,"
 				+ "deleted INTEGER NOT NULL)";
-		myDatabase.execSQL(create + getTableName(Stress.StressType.BookMark) + str);
-		myDatabase.execSQL(create + getTableName(Stress.StressType.Stress) + str);
-		myDatabase.execSQL(create + getTableName(Stress.StressType.StressComment) + str);
-		myDatabase.execSQL(create + getTableName(Stress.StressType.StressLine) + str);
-		myDatabase.execSQL(create + getTableName(Stress.StressType.translateNote) + str);
-		myDatabase.execSQL(create + getTableName(Stress.StressType.StressNote) + str);
-		myDatabase.execSQL(create + getTableName(Stress.StressType.correct) + str);
+		myDatabase.execSQL(create + getTableName(Stress.StressType.BookMark) + columns);
+		myDatabase.execSQL(create + getTableName(Stress.StressType.Stress) + columns);
+		myDatabase.execSQL(create + getTableName(Stress.StressType.StressComment) + columns);
+		myDatabase.execSQL(create + getTableName(Stress.StressType.StressLine) + columns);
+		myDatabase.execSQL(create + getTableName(Stress.StressType.translateNote) + columns);
+		myDatabase.execSQL(create + getTableName(Stress.StressType.StressNote) + columns);
+		myDatabase.execSQL(create + getTableName(Stress.StressType.correct) + columns);
 	}
 
 	/**
