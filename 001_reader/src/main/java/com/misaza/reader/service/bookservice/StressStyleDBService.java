@@ -38,9 +38,9 @@ public class StressStyleDBService extends AbstractDBService {
 
 			// Colors are stored as ints widened to long, and a null color as -1. On read,
 			// createStressStyle turns a stored -1 back into a null color.
-			bindLong(statement, ++index, style.backgroundColor == null ? -1L : (long) style.backgroundColor.intValue());
-			bindLong(statement, ++index, style.foregroundColor == null ? -1L : (long) style.foregroundColor.intValue());
-			bindLong(statement, ++index, style.textColor == null ? -1L : (long) style.textColor.intValue());
+			bindLong(statement, ++index, style.backgroundColor == null ? -1L : style.backgroundColor.intValue());
+			bindLong(statement, ++index, style.foregroundColor == null ? -1L : style.foregroundColor.intValue());
+			bindLong(statement, ++index, style.textColor == null ? -1L : style.textColor.intValue());
 			bindLong(statement, ++index, (long) style.dataType.intValue());
 
 			bindLong(statement, ++index, (long) style.isDefault.intValue());
