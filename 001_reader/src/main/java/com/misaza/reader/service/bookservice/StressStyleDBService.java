@@ -81,8 +81,8 @@ public class StressStyleDBService extends AbstractDBService {
 		style.backgroundColor = bg == -1 ? null : new ColorService(bg.intValue());
 		Long fg = cursor.getLong(index++);
 		style.foregroundColor = fg == -1 ? null : new ColorService(fg.intValue());
-		Long t = cursor.getLong(index++);
-		style.textColor = t == -1 ? null : new ColorService(t.intValue());
+		Long text = cursor.getLong(index++);
+		style.textColor = text == -1 ? null : new ColorService(text.intValue());
 
 		style.dataType = cursor.getInt(index++);
 		style.isDefault = cursor.getInt(index++);
