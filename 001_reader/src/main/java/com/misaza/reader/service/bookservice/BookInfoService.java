@@ -20,12 +20,12 @@ public class BookInfoService {
 		System.loadLibrary("BaseData");
 	}
 	
-	public void init(String dataPathInfo) {
-		init(dataPathInfo, "ePub");
+	public void init(String bookPath) {
+		init(bookPath, "ePub");
 		
 	}
 	
-	private native void init(String dataPathInfo, String bookFormat);
+	private native void init(String bookPath, String bookFormat);
 	
 	public void clear() {
 		clear("ePub");
