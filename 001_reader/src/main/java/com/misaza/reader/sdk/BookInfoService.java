@@ -27,12 +27,12 @@ public class BookInfoService {
         this.clear("ePub");
     }
 
-    public int getBookInfo(Book book, String filePath){
+    public int getBookInfo(Book book, String fileExtension){
         Log.d("ccc","aaaaaaaaaaaaa22222222222");
         // Sets up PluginService with the app's data path before the native getBook call.
         PluginService.Instance(PathService.getDataPathInfo(ReaderApplication.getContext()));
         Log.d("ccc","aaaaaaaaaaaaa11111111");
-        return this.getBook(book, book.path, filePath);
+        return this.getBook(book, book.path, fileExtension);
     }
 
     /**
