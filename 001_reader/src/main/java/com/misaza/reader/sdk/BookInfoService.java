@@ -45,13 +45,13 @@ public class BookInfoService {
             return null;
 
         // result has the form "<archive path>:<entry name>"
-        String[] temp = result.split(":");
+        String[] parts = result.split(":");
         // A path with a further colon splits into more than two parts and yields no cover.
-        if(temp.length != 2)
+        if(parts.length != 2)
             return null;
 
-        String physicalFile = temp[0];
-        String infoFile = temp[1];
+        String physicalFile = parts[0];
+        String infoFile = parts[1];
 
         PhysicalFileService service = new PhysicalFileService(physicalFile);
         ZipEntryFileService entryService = new ZipEntryFileService(service, infoFile);
