@@ -190,14 +190,14 @@ public class ReaderSDK {
     /**
      * 设置页面的左右页空
      *
-     * @param vSpace
+     * @param leftRightSpace
      */
-    public void setLeftRightSpace(int vSpace) {
-        sdkConfigService.setLeftRigthSpace(vSpace);
+    public void setLeftRightSpace(int leftRightSpace) {
+        sdkConfigService.setLeftRigthSpace(leftRightSpace);
     }
 
-    public void setUpDownSpace(int hSpace) {
-        sdkConfigService.setUpDownSpace(hSpace);
+    public void setUpDownSpace(int upDownSpace) {
+        sdkConfigService.setUpDownSpace(upDownSpace);
     }
 
 
