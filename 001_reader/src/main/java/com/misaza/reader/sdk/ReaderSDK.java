@@ -334,12 +334,12 @@ public class ReaderSDK {
     /**
      * 清除书籍解析的缓存文件
      *
-     * @param b       book
+     * @param book    book
      * @param context
      */
-    public static void clearBookParsedCache(Book b, Context context) {
+    public static void clearBookParsedCache(Book book, Context context) {
         // Static, so it works without an instance or a prior initSDK.
-        SDKConfigService.clearBookParsedCache(b, context);
+        SDKConfigService.clearBookParsedCache(book, context);
     }
 
     /**
