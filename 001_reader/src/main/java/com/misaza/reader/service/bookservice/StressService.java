@@ -44,8 +44,8 @@ public class StressService {
 	 * The returned id is the one already on stress, so the caller must set it before saving.
 	 */
 	public Stress saveStress(Stress stress) {
-		StressDBService stressService = getStressService(stress);
-		stress.id = stressService.saveStress(stress);
+		StressDBService stressDBService = getStressService(stress);
+		stress.id = stressDBService.saveStress(stress);
 		return stress;
 	}
 
@@ -72,13 +72,13 @@ public class StressService {
 	}
 
 	public void deleteStress(Stress stress) {
-		StressDBService stressService = getStressService(stress);
-		stressService.deleteStress(stress);
+		StressDBService stressDBService = getStressService(stress);
+		stressDBService.deleteStress(stress);
 	}
 
 	public void updateStressComment(Stress stress) {
-		StressDBService stressService = getStressService(stress);
-		stressService.updateStressComment(stress);
+		StressDBService stressDBService = getStressService(stress);
+		stressDBService.updateStressComment(stress);
 	}
 
 	/**
