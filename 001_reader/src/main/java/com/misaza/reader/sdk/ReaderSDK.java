@@ -190,14 +190,14 @@ public class ReaderSDK {
     /**
      * 设置页面的左右页空
      *
-     * @param vSpace
+     * @param leftRightSpace
      */
-    public void setLeftRightSpace(int vSpace) {
-        sdkConfigService.setLeftRigthSpace(vSpace);
+    public void setLeftRightSpace(int leftRightSpace) {
+        sdkConfigService.setLeftRigthSpace(leftRightSpace);
     }
 
-    public void setUpDownSpace(int hSpace) {
-        sdkConfigService.setUpDownSpace(hSpace);
+    public void setUpDownSpace(int upDownSpace) {
+        sdkConfigService.setUpDownSpace(upDownSpace);
     }
 
 
@@ -334,12 +334,12 @@ public class ReaderSDK {
     /**
      * 清除书籍解析的缓存文件
      *
-     * @param b       book
+     * @param book    book
      * @param context
      */
-    public static void clearBookParsedCache(Book b, Context context) {
+    public static void clearBookParsedCache(Book book, Context context) {
         // Static, so it works without an instance or a prior initSDK.
-        SDKConfigService.clearBookParsedCache(b, context);
+        SDKConfigService.clearBookParsedCache(book, context);
     }
 
     /**

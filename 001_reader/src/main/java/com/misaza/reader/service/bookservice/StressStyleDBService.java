@@ -38,9 +38,9 @@ public class StressStyleDBService extends AbstractDBService {
 
 			// Colors are stored as ints widened to long, and a null color as -1. On read,
 			// createStressStyle turns a stored -1 back into a null color.
-			bindLong(statement, ++index, style.backgroundColor == null ? -1L : (long) style.backgroundColor.intValue());
-			bindLong(statement, ++index, style.foregroundColor == null ? -1L : (long) style.foregroundColor.intValue());
-			bindLong(statement, ++index, style.textColor == null ? -1L : (long) style.textColor.intValue());
+			bindLong(statement, ++index, style.backgroundColor == null ? -1L : style.backgroundColor.intValue());
+			bindLong(statement, ++index, style.foregroundColor == null ? -1L : style.foregroundColor.intValue());
+			bindLong(statement, ++index, style.textColor == null ? -1L : style.textColor.intValue());
 			bindLong(statement, ++index, (long) style.dataType.intValue());
 
 			bindLong(statement, ++index, (long) style.isDefault.intValue());
@@ -81,8 +81,8 @@ public class StressStyleDBService extends AbstractDBService {
 		style.backgroundColor = bg == -1 ? null : new ColorService(bg.intValue());
 		Long fg = cursor.getLong(index++);
 		style.foregroundColor = fg == -1 ? null : new ColorService(fg.intValue());
-		Long t = cursor.getLong(index++);
-		style.textColor = t == -1 ? null : new ColorService(t.intValue());
+		Long text = cursor.getLong(index++);
+		style.textColor = text == -1 ? null : new ColorService(text.intValue());
 
 		style.dataType = cursor.getInt(index++);
 		style.isDefault = cursor.getInt(index++);

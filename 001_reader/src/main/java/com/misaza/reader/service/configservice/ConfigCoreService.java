@@ -120,46 +120,46 @@ public final class ConfigCoreService
 	 * backgroundColorService is set only for the backgroundColor fill mode; for other modes it
 	 * keeps whatever ReaderPageStyle starts with.
 	 */
-	private ReaderPageStyle makeReaderPageStyle(PageStyle pageStyles,
+	private ReaderPageStyle makeReaderPageStyle(PageStyle pageStyle,
 			StringService stringService)
 	{
 
 		ReaderPageStyle readerPageStyle = new ReaderPageStyle();
-		readerPageStyle.backgroundFillMode = pageStyles.backgroundFillMode;
-		readerPageStyle.source = pageStyles.source;
-		readerPageStyle.styleName = pageStyles.styleName;
-		readerPageStyle.backgroundValue = pageStyles.backgroundValue;
-		readerPageStyle.catalogColor = pageStyles.catalogColor;
+		readerPageStyle.backgroundFillMode = pageStyle.backgroundFillMode;
+		readerPageStyle.source = pageStyle.source;
+		readerPageStyle.styleName = pageStyle.styleName;
+		readerPageStyle.backgroundValue = pageStyle.backgroundValue;
+		readerPageStyle.catalogColor = pageStyle.catalogColor;
 
-		readerPageStyle.textColor = pageStyles.textColor;
-		readerPageStyle.pageNumberColor = pageStyles.pageNumberColor;
+		readerPageStyle.textColor = pageStyle.textColor;
+		readerPageStyle.pageNumberColor = pageStyle.pageNumberColor;
 
-		readerPageStyle.timeColor = pageStyles.timeColor;
-		readerPageStyle.nightDayMode = pageStyles.nightDayMode;
+		readerPageStyle.timeColor = pageStyle.timeColor;
+		readerPageStyle.nightDayMode = pageStyle.nightDayMode;
 
-		if (pageStyles.backgroundFillMode == PageStyle.BackgroundFillMode.backgroundColor)
+		if (pageStyle.backgroundFillMode == PageStyle.BackgroundFillMode.backgroundColor)
 		{
 			int backgroundColor = stringService
-					.stringToInt(pageStyles.backgroundValue);
+					.stringToInt(pageStyle.backgroundValue);
 
 			readerPageStyle.backgroundColorService = new ColorService(
 					backgroundColor);
 		}
-		int textColor = stringService.stringToInt(pageStyles.textColor);
+		int textColor = stringService.stringToInt(pageStyle.textColor);
 
 		readerPageStyle.textColorService = new ColorService(textColor);
 
-		int catalogColor = stringService.stringToInt(pageStyles.catalogColor);
+		int catalogColor = stringService.stringToInt(pageStyle.catalogColor);
 		
 		readerPageStyle.catalogColorService = new ColorService(catalogColor);
 		
 		int pageNumberColor = stringService
-				.stringToInt(pageStyles.pageNumberColor);
+				.stringToInt(pageStyle.pageNumberColor);
 
 		readerPageStyle.pageNumberColorService = new ColorService(
 				pageNumberColor);
 
-		int timeColor = stringService.stringToInt(pageStyles.timeColor);
+		int timeColor = stringService.stringToInt(pageStyle.timeColor);
 
 		readerPageStyle.timeColorService = new ColorService(timeColor);
 		return readerPageStyle;
@@ -186,9 +186,8 @@ public final class ConfigCoreService
 		if (pageStyle == null)
 			return null;
 		StringService stringService = new StringService();
-		ReaderPageStyle readerPageSytle = this.makeReaderPageStyle(pageStyle,
+		return this.makeReaderPageStyle(pageStyle,
 				stringService);
-		return readerPageSytle;
 	}
 
 	private static final String IS_SHOW_CATALOG = "IsShowCatalog";
@@ -355,11 +354,11 @@ public final class ConfigCoreService
 
 	public Integer getUpDownSpace()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.UP_DOWN_SPACE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return Integer;
+		return value;
 	}
 
 	private static final String LEFT_RIGHT_SPACE = "leftRightSpace";
@@ -371,11 +370,11 @@ public final class ConfigCoreService
 
 	public Integer getLeftRigthSpace()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.LEFT_RIGHT_SPACE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return Integer;
+		return value;
 	}
 
 	private static final String TWO_COLUMN_VIEW = "twoColumnView";
@@ -402,11 +401,11 @@ public final class ConfigCoreService
 
 	public TextSize getTextSize()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.TEXT_SIZE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return TextSize.valueOf(Integer);
+		return TextSize.valueOf(value);
 		
 	}
 
@@ -419,11 +418,11 @@ public final class ConfigCoreService
 
 	public LineSpace getLineSpace()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.LINE_SPACE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return LineSpace.valueOf(Integer);
+		return LineSpace.valueOf(value);
 		
 	}
 
@@ -438,7 +437,7 @@ public final class ConfigCoreService
 
 	public void setWallpaperType(int value)
 	{
-		this.setIntegerValueByName(ConfigCoreService.WALLPAPER_TYPE, (int) value);
+		this.setIntegerValueByName(ConfigCoreService.WALLPAPER_TYPE, value);
 	}
 
 	private static final String WALLPAPER_PATH = "wallpaperPath";
@@ -482,8 +481,7 @@ public final class ConfigCoreService
 				.getIntegerValueByName(ConfigCoreService.BACKGROUND_COLOR);
 		if (colorInt == null)
 			return null;
-		ColorService colorService = new ColorService(colorInt);
-		return colorService;
+		return new ColorService(colorInt);
 	}
 
 	private static final String COMMENT_MARK_PICTURE = "commentMarkPicture";
@@ -729,11 +727,11 @@ public final class ConfigCoreService
 
 	public AnimationType getAnimationType()
 	{
-		Integer Integer = this
+		Integer value = this
 				.getIntegerValueByName(ConfigCoreService.ANIMATION_TYPE);
-		if (Integer == null)
+		if (value == null)
 			return null;
-		return AnimationType.valueOf(Integer);
+		return AnimationType.valueOf(value);
 		
 
 	}
@@ -787,12 +785,12 @@ public final class ConfigCoreService
 
 			return value;
 
-		String str = this.configDBService.getValue(this.userId,
+		String stored = this.configDBService.getValue(this.userId,
 				ConfigCoreService.INTEGER, name);
 
 		try
 		{
-			value = Integer.parseInt(str);
+			value = Integer.parseInt(stored);
 
 			this.IntegerMap.put(name, value);
 			return value;
@@ -830,18 +828,18 @@ public final class ConfigCoreService
 		Float value = this.FloatMap.get(name);
 		if (value != null)
 			return value;
-		String str = this.configDBService.getValue(this.userId,
+		String stored = this.configDBService.getValue(this.userId,
 				ConfigCoreService.FLOAT, name);
 
 		// Needed because Float.parseFloat(null) throws NullPointerException, which the
 		// NumberFormatException catch would not handle.
-		if (str == null)
+		if (stored == null)
 			return null;
-		if ("".equals(str.trim()))
+		if ("".equals(stored.trim()))
 			return null;
 		try
 		{
-			value = Float.parseFloat(str);
+			value = Float.parseFloat(stored);
 			this.FloatMap.put(name, value);
 			return value;
 		} catch (NumberFormatException e)
@@ -879,10 +877,9 @@ public final class ConfigCoreService
 			return value;
 		else
 		{
-			String str = this.configDBService.getValue(this.userId,
+			String stored = this.configDBService.getValue(this.userId,
 					ConfigCoreService.BOOLEAN, name);
-			boolean boolValue = this.checkService.checkStringBoolean(str);
-			return boolValue;
+			return this.checkService.checkStringBoolean(stored);
 		}
 	}
 
@@ -942,8 +939,7 @@ public final class ConfigCoreService
 		Integer colorInt = this.getIntegerValueByName(name);
 		if (colorInt == null)
 			return null;
-		ColorService colorService = new ColorService(colorInt);
-		return colorService;
+		return new ColorService(colorInt);
 	}
 
 	/**
@@ -958,8 +954,7 @@ public final class ConfigCoreService
 
 	private SharedPreferences getSharedPre()
 	{
-		SharedPreferences myPre = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				ConfigCoreService.READER_UI, Context.MODE_PRIVATE);
-		return myPre;
 	}
 }
