@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Marks (issue 7) through ReaderService, the real stores (Stress.db, Book.db) and the mark server
+ * Marks through ReaderService, the real stores (Stress.db, Book.db) and the mark server
  * stand-in on a free local port. The licence check refuses every open, so each open goes through
  * ReaderActivity up to the refusal, then calls the engine stand-in's post-check parse and the
  * calls openBookForReading makes on result 0 that the marks need.

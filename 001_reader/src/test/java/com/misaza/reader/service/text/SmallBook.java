@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Test helper: the reader's text service over a small book of its own, written as one block file
- * in the paragraph encoding the reader decodes (shared/notes/engine.md §3), on a 480x800 screen,
+ * in the paragraph encoding the reader decodes, on a 480x800 screen,
  * with the whole book as page 0.
  */
 public final class SmallBook {
