@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 
 import com.app.base.common.util.Size;
 import com.misaza.reader.data.textmodel.CharBlockCachedStorage;
+import com.misaza.reader.data.textmodel.TextParagraph;
 import com.misaza.reader.data.textmodel.TextPlainModel;
 import com.misaza.reader.data.textmodel.TextType;
 import com.misaza.reader.page.ReaderActivity;
@@ -46,12 +47,12 @@ public final class SmallBook {
     public static String picture(int width, int height) {
         String entry = "picture-" + width + "x" + height;
         ImageSizeService.setImageSize(entry, width, height);
-        return ENTRY + (char) 0x0F + "small:" + entry + ENTRY;
+        return ENTRY + (char) TextParagraph.Entry.IMAGE + "small:" + entry + ENTRY;
     }
 
     /** Put in a text: a style (TextStyle's grammar) for the text after it. */
     public static String style(String style) {
-        return ENTRY + (char) 0x3C + style + ENTRY;
+        return ENTRY + (char) TextParagraph.Entry.STYLE_CSS + style + ENTRY;
     }
 
     /**
@@ -115,13 +116,13 @@ public final class SmallBook {
         for (int p = 0; p < count; p++) {
             offsets[p] = 2 * block.length();
             block.append((char) 0).append((char) (p < kinds.length ? kinds[p] : TextType.PARAGRAPH));
-            block.append((char) 0x3C).append((char) 0);
+            block.append((char) TextParagraph.Entry.STYLE_CSS).append((char) 0);
             String[] parts = p < kinds.length ? texts[p].split(ENTRY, -1) : new String[0];
             for (int k = 0; k < parts.length; k++) {
-                char tag = k % 2 == 0 ? (char) 0x01 : parts[k].charAt(0);
+                char tag = k % 2 == 0 ? (char) TextParagraph.Entry.TEXT : parts[k].charAt(0);
                 String body = k % 2 == 0 ? parts[k] : parts[k].substring(1);
                 block.append(tag);
-                if (tag == 0x0F) {
+                if (tag == TextParagraph.Entry.IMAGE) {
                     block.append((char) 0);
                 }
                 block.append((char) (2 * body.length())).append(body);
