@@ -101,7 +101,7 @@ public class ReaderPopupsTest {
 			Host.feedBack = feedBack;
 		}
 
-		public void decrypt(String userId, String bookId) {
+		public void decrypt(String path, String outPath) {
 		}
 	}
 
