@@ -218,8 +218,7 @@ public class TextPageService
 				{
 					int lineHeight = textLine.bottomY - leftY;
 					heightOver = heightOver - lineHeight;
-					String t = textLine.getText();
-					Log.d(TAG, "pageIndex = " + pageIndex +" lineIndex :" +lineIndex++ +  " heightOver = " + heightOver +" leftY = " + leftY + "  " + t + "   paragraphIndex = " + textParagraphService.paragraphIndex + " elementIndex = " + elementIndex);
+					Log.d(TAG, "pageIndex = " + pageIndex +" lineIndex :" +lineIndex++ +  " heightOver = " + heightOver +" leftY = " + leftY + "  " + textLine.getText() + "   paragraphIndex = " + textParagraphService.paragraphIndex + " elementIndex = " + elementIndex);
 				}
 				rowIndex++;
 				// The next line begins at this one's bottom, which already includes line spacing
@@ -1157,8 +1156,7 @@ public class TextPageService
 	{ 
 		if(size != null && size.size > 0.0f)
 		{
-            int ts = styleService.getValueBySizeUnit(size, fontSize);
-			return ts;
+            return styleService.getValueBySizeUnit(size, fontSize);
     	}
 		return 0;
 	}
@@ -1312,7 +1310,7 @@ public class TextPageService
 		int size = tailCharList.size();
 		for(int index = 0; index < size; index++)
 		{
-			String t = (String)tailCharList.get(index);
+			String t = tailCharList.get(index);
 			if(t.equals(tailChar)) {
 				return true;
 			}
@@ -1328,7 +1326,7 @@ public class TextPageService
 		int size = headCharList.size();
 		for(int index = 0; index < size; index++)
 		{
-			String t = (String)headCharList.get(index);
+			String t = headCharList.get(index);
 			if(t.equals(headChar))
 			{
 				return true;
