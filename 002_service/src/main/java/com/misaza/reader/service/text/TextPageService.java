@@ -342,11 +342,11 @@ public class TextPageService
 				marginTop = getAttributeValue(textStyle.marginTop,paragraphFontSize);
 			 int marginBottom = 0;
 				boolean isBR = false;
-				TextElement e = textParagraphService.getElement(0);
-				if(e instanceof TextControlElement)
+				TextElement firstElement = textParagraphService.getElement(0);
+				if(firstElement instanceof TextControlElement)
 				{
-					TextControlElement t = (TextControlElement) e;
-					if(t.type == 8)
+					TextControlElement controlElement = (TextControlElement) firstElement;
+					if(controlElement.type == 8)
 					{
 						isBR = true;
 					}
@@ -379,8 +379,8 @@ public class TextPageService
 			// The element at the page end is not laid out here; it starts the following page.
 			if(pageEnd.getBlockIndex() == textParagraphService.blockIndex) {
 				if(pageEnd.getParagraphIndex() == textParagraphService.paragraphIndex) {
-					int i = pageEnd.getElementIndex();
-					if(i == elementIndex)
+					int pageEndElementIndex = pageEnd.getElementIndex();
+					if(pageEndElementIndex == elementIndex)
 					{
 						// last line of the page: append a hyphen when an english word is split here
 						if(startX + paragraphFontSize * 3 > readAreaConfig.readWidth)
@@ -609,9 +609,9 @@ public class TextPageService
 						{
 							Log.d("tps"," result == false && rowTailResult == false ");
 						}
-						boolean re = englishTailHandler(textWordElement.strElement, startX, elementIndex, textLine,
+						boolean handled = englishTailHandler(textWordElement.strElement, startX, elementIndex, textLine,
 								textParagraphService, textPage, pageIndex);
-						if(re) {
+						if(handled) {
 							elementIndex = textLine.nextTexLineStartElementIndex;
 						}
 					}
@@ -629,8 +629,8 @@ public class TextPageService
 			else
 			{
 				if(pageEnd.getParagraphIndex() == textParagraphService.paragraphIndex) {
-					int i = pageEnd.getElementIndex();
-					if(i == elementIndex)
+					int pageEndElementIndex = pageEnd.getElementIndex();
+					if(pageEndElementIndex == elementIndex)
 					{
 						if(startX + wordWidth + readAreaConfig.wordSpace >= readAreaConfig.readWidth)
 						{
@@ -761,10 +761,10 @@ public class TextPageService
 		{
 			element = textParagraphService.getElement(elementIndex + 1);
 			if(element instanceof TextWordElement) {
-				TextWordElement twe =  (TextWordElement)element;
-				boolean re = isHead(twe.strElement);
-				if(re) {
-					secondTextWordElement = twe;
+				TextWordElement nextWordElement =  (TextWordElement)element;
+				boolean isHeadChar = isHead(nextWordElement.strElement);
+				if(isHeadChar) {
+					secondTextWordElement = nextWordElement;
 				}
 			}
 		}
@@ -843,10 +843,10 @@ public class TextPageService
         // Checks up to four neighbouring pairs. Finding the boundary k areas from the end removes
         // those k areas and moves the next line's start back by k.
         while(index > finalIndex) {
-        	ElementArea a = elementAreaList.get(index - 1);
-            ElementArea b = elementAreaList.get(index);
-            tempList.add(b);
-            if(a.isChinese && !b.isChinese) {
+        	ElementArea leftArea = elementAreaList.get(index - 1);
+            ElementArea rightArea = elementAreaList.get(index);
+            tempList.add(rightArea);
+            if(leftArea.isChinese && !rightArea.isChinese) {
 				elementIndex -= eIndex;
 				textLine.nextTexLineStartElementIndex = elementIndex;
 				elementAreaList.removeAll(tempList);
@@ -857,7 +857,7 @@ public class TextPageService
 				}
 				return true;
 			}
-			tempList.add(a);
+			tempList.add(leftArea);
             index--;
             eIndex++;
 		}
@@ -1035,8 +1035,8 @@ public class TextPageService
 		// restarts on the next line at its own element.
 		elementIndex--;
 		textLine.nextTexLineStartElementIndex = elementIndex;
-		TextWordElement element2 = TextWordElement.makeWordSep(textStyleElement);
-		makeElementAreaToTextLine(elementAreaFirst.XStart, elementIndex, element2, textLine, textParagraphService);
+		TextWordElement wordSep = TextWordElement.makeWordSep(textStyleElement);
+		makeElementAreaToTextLine(elementAreaFirst.XStart, elementIndex, wordSep, textLine, textParagraphService);
 		elementAreaList.remove(elementAreaFirst);
 		if (TestPageIndex == pageNumber &&  rowIndex > debugRowIndex)
 		{
@@ -1117,33 +1117,33 @@ public class TextPageService
 		// Remainder 30 over 4 gaps gives value 7 and mod 2. The first two gaps get one extra
 		// pixel, so later areas shift by 8, 16, 23 and 30 and the last one ends at readWidth.
 		int mod = lineRemainder % needCount ;
-		int m = 0;
-		int i = 0;
+		int extraPixels = 0;
+		int gapCount = 0;
 		for(ElementArea ea : textLine.textElementAreaList) {
 			if(ea.textElement instanceof  TextWordElement) {
 					TextWordElement wordElement = (TextWordElement) ea.textElement;
 					// A space area shifts together with the words after it. A Chinese area shifts
 					// first and then opens a gap after itself.
 					if( " ".equals(wordElement.strElement) && !ea.isChinese) {
-						i++;
-						m++;
-						if(m > Math.abs(mod) ){
-							m = Math.abs(mod);
+						gapCount++;
+						extraPixels++;
+						if(extraPixels > Math.abs(mod) ){
+							extraPixels = Math.abs(mod);
 						}
 					}
 			}
-			int mm = m;
+			int signedExtra = extraPixels;
 			if(mod < 0) {
-				mm = -m;
+				signedExtra = -extraPixels;
 			}
-			ea.XStart += i * value + mm;
-			ea.XEnd += i * value  + mm;
+			ea.XStart += gapCount * value + signedExtra;
+			ea.XEnd += gapCount * value  + signedExtra;
 			if(ea.isChinese)
 			{
-				i++;
-				m++;
-				if(m > Math.abs(mod) ) {
-					m = Math.abs(mod);
+				gapCount++;
+				extraPixels++;
+				if(extraPixels > Math.abs(mod) ) {
+					extraPixels = Math.abs(mod);
 				}
 			}
 		}
