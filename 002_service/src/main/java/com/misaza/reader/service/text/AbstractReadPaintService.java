@@ -210,12 +210,12 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
         }
         // Pages come from the LRU cache keyed by the handle's number. In one-page mode the right
         // page is left untouched.
-        page.textPageLeft = (TextPage) textPageLruCacheManager.get(pageIndexService.getPageIndexLeft().getNumber());
+        page.textPageLeft = textPageLruCacheManager.get(pageIndexService.getPageIndexLeft().getNumber());
         if (pageService.getPageNum() == PageNum.One) {
             return;
         }
         //获取右区域缓存
-        page.textPageRight = (TextPage) textPageLruCacheManager.get(pageIndexService.getPageIndexRight().getNumber());
+        page.textPageRight = textPageLruCacheManager.get(pageIndexService.getPageIndexRight().getNumber());
     }
 
     /**
@@ -741,8 +741,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
             return null;
         }
         if(stress instanceof TextStress) {
-            Stress s = stress.getStress();
-            return s;
+            return stress.getStress();
         }
         return null;
     }
@@ -926,15 +925,13 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
         {
             ElementArea startArea = stress.getStartArea(page.textPageLeft);
             if(startArea != null) {
-                Point p = new Point(startArea.XStart, startArea.YStart);
-                return p;
+                return new Point(startArea.XStart, startArea.YStart);
             }
         }
         if(this.getPageService().getPageNum() == PageNum.Two) {
             ElementArea startArea = stress.getStartArea(page.textPageRight);
             if(startArea != null) {
-                Point p = new Point(startArea.XStart, startArea.YStart);
-                return p;
+                return new Point(startArea.XStart, startArea.YStart);
             }
         }
         return null;
@@ -950,15 +947,13 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
         {
             ElementArea endArea = stress.getEndArea(page.textPageLeft);
             if(endArea != null) {
-                Point p = new Point(endArea.XEnd, endArea.YEnd);
-                return p;
+                return new Point(endArea.XEnd, endArea.YEnd);
             }
         }
         if(this.getPageService().getPageNum() == PageNum.Two) {
             ElementArea endArea = stress.getEndArea(page.textPageRight);
             if(endArea != null) {
-                Point p = new Point(endArea.XEnd, endArea.YEnd);
-                return p;
+                return new Point(endArea.XEnd, endArea.YEnd);
             }
         }
         return null;
