@@ -400,7 +400,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
                         // Alpha 128 makes the underline half transparent over the text.
                         paintService.setLineColor(colorHandler, 128);
                         paintService.setLineWidth(lineWidth);
-                        mode |= 3;
+                        mode |= Hull.DRAW | Hull.AS_LINE;
                         break;
                     }
                     case Stress:
@@ -413,7 +413,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
                         // Alpha 128 makes the fill half transparent, so the text beneath stays
                         // readable.
                         paintService.setFillColor(colorHandler, 128);
-                        mode |= 2;
+                        mode |= Hull.DRAW;
                         break;
                     }
                     // A bookmark draws its icon in the top-right corner and skips hull drawing.
