@@ -838,16 +838,16 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
 
 
     /**
-     * 根据position2获取对应的段落服务
+     * 根据position获取对应的段落服务
      *
-     * @param position2
+     * @param position
      * @return
      */
     @Override
-    public TextParagraphService getTextParagraphService(Position position2) {
+    public TextParagraphService getTextParagraphService(Position position) {
         // The cache is keyed by paragraph number and exists only after createParagraphBuilder has
         // run.
-        TextParagraphService service = (TextParagraphService) textParagraphServiceCache.get(position2.currentParagraphNumber());
+        TextParagraphService service = (TextParagraphService) textParagraphServiceCache.get(position.currentParagraphNumber());
         return service;
     }
 
@@ -888,10 +888,10 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
 
 
     @Override
-    public int getStressTextSize(BookStress bs) {
+    public int getStressTextSize(BookStress bookStress) {
         // Looks on the left page first, then on the right page in two-page mode. A null fontSize
         // or a size of 0 keeps the read area's default text size.
-        TextStress stress = bookStressService.loadTextStress(bs.getNumber());
+        TextStress stress = bookStressService.loadTextStress(bookStress.getNumber());
         int textSize = this.getReadAreaConfigService().getReadAreaConfig().textSize;  //default size.
         Page page = this.getPageService().getCurrentPage();
         {
@@ -919,8 +919,8 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
      * Returns null when the stress does not start on either visible page.
      */
     @Override
-    public Point getStressStartPoint(BookStress bs) {
-        TextStress stress = bookStressService.loadTextStress(bs.getNumber());
+    public Point getStressStartPoint(BookStress bookStress) {
+        TextStress stress = bookStressService.loadTextStress(bookStress.getNumber());
         Page page = this.getPageService().getCurrentPage();
         {
             ElementArea startArea = stress.getStartArea(page.textPageLeft);
@@ -941,8 +941,8 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
      * Returns null when the stress does not end on either visible page.
      */
     @Override
-    public Point getStressEndPoint(BookStress bs) {
-        TextStress stress = bookStressService.loadTextStress(bs.getNumber());
+    public Point getStressEndPoint(BookStress bookStress) {
+        TextStress stress = bookStressService.loadTextStress(bookStress.getNumber());
         Page page = this.getPageService().getCurrentPage();
         {
             ElementArea endArea = stress.getEndArea(page.textPageLeft);
@@ -966,23 +966,23 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
      * the element number to lie in [begin, end], both ends included, and the first match wins when
      * stresses overlap.
      */
-    public AbstractTextStressBase findStress(Point point, ElementArea potentialsmallest) {
-        if(potentialsmallest == null) {
+    public AbstractTextStressBase findStress(Point point, ElementArea elementArea) {
+        if(elementArea == null) {
             return null;
         }
-        Page p = pageService.getCurrentPage();
-        List<AbstractTextStressBase> stressList = p.textPageLeft.stressList;
+        Page page = pageService.getCurrentPage();
+        List<AbstractTextStressBase> stressList = page.textPageLeft.stressList;
         if(stressList.size() == 0) {
             return null;
         }
-        long e = potentialsmallest.currentNumber();
+        long elementNumber = elementArea.currentNumber();
         for(AbstractTextStressBase base : stressList) {
             if(!(base instanceof TextStress)){
                 continue;
             }
             long begin = base.getStartPosition().currentNumber();
             long endPIndex = base.getEndPosition().currentNumber();
-            if(e >= begin && e <= endPIndex) {
+            if(elementNumber >= begin && elementNumber <= endPIndex) {
                 return base;
             }
         }
