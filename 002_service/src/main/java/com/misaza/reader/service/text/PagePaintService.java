@@ -332,16 +332,16 @@ public class PagePaintService {
 				//获得图片大小Size
 				getParseFinishData().getImageThumbnailSize(textImageElement.blockIndex, textImageElement.imageIndex, imageSize);
 				
-				ReadAreaConfig rc = abstractReadService.getReadAreaConfigService().getReadAreaConfig();
+				ReadAreaConfig readAreaConfig = abstractReadService.getReadAreaConfigService().getReadAreaConfig();
 				//如果本页只有一行，图片在屏幕居中显示，否则在原位置显示
 				if(lineCount == 1){
-					startX = (rc.screenWidth - imageSize.width)/2;
-					startY = (rc.screenHeight - imageSize.height)/2;
+					startX = (readAreaConfig.screenWidth - imageSize.width)/2;
+					startY = (readAreaConfig.screenHeight - imageSize.height)/2;
 
 					elementArea.XStart = startX;
 					elementArea.YStart = startY;
-					elementArea.XEnd = startX + imageSize.width + rc.lineSpace;
-					elementArea.YEnd = startY + imageSize.height + rc.lineSpace;	
+					elementArea.XEnd = startX + imageSize.width + readAreaConfig.lineSpace;
+					elementArea.YEnd = startY + imageSize.height + readAreaConfig.lineSpace;	
 					// The image bytes are decoded on every paint and recycled right after drawing,
 					// so no decoded bitmap outlives this call.
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -516,7 +516,7 @@ public class PagePaintService {
 		return abstractReadService.getParseFinishData();
 	}
 
-	public void setMakePageDebug(boolean makePageDebug, int debugOption){
-		textPageService.setDebug(makePageDebug, debugOption);
+	public void setMakePageDebug(boolean makePageDebug, int pageIndex){
+		textPageService.setDebug(makePageDebug, pageIndex);
 	}
 }
