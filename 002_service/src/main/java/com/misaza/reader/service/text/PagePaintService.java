@@ -84,7 +84,6 @@ public class PagePaintService {
 			paintService.clear(colorHandler);
 		}
 		else{
-			String backgroundValue = readerPageStyle.backgroundValue;
 			paintService.clear(wallpaper, readerPageStyle.backgroundMode);
 		}
 	}
