@@ -80,8 +80,7 @@ public class ReaderDynamicSDKImpl implements ReaderDynamicSDK{
 	public int getCurrentPositionBookCatalogIndex() {
         // The catalog index is taken from the left page of the current position.
         PageIndexHandle pageIndexHandle = abstractReadService.getPageService().currentPageIndexService.getPageIndexLeft();
-        int bookCatalogIndex = parseFinishData.getBookCatalogIndex(pageIndexHandle);
-        return bookCatalogIndex;
+        return parseFinishData.getBookCatalogIndex(pageIndexHandle);
 	}
 
 	@Override
@@ -233,8 +232,7 @@ public class ReaderDynamicSDKImpl implements ReaderDynamicSDK{
 	}
 
 	public boolean canUpdateConfig() {
-		boolean canUpdateConfig = readerExternalInterface.canUpdateConfig();
-		return canUpdateConfig;
+		return readerExternalInterface.canUpdateConfig();
 	}
 	@Override
 	public int getCurrentPageIndex() {
