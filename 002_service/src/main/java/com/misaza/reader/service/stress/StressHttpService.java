@@ -100,14 +100,13 @@ public class StressHttpService extends AbstractBusinessService {
      *
      * 创建url
      *
-     * @param title 请求路径
+     * @param path 请求路径
      * @return 完整的url
      */
-    String makeCommonUrl(String title) {
+    String makeCommonUrl(String path) {
         // The base and path are joined directly, so the path must start with "/".
         String commonUrl = "http://api.example";
-        String method = title;
-        String url = commonUrl + method;
+        String url = commonUrl + path;
 
         return url;
     }    
