@@ -355,7 +355,7 @@ public class StressDBService extends AbstractDBService {
      * instance to migrate creates them all. IF NOT EXISTS keeps a second run harmless.
      */
     private void createTables() {
-        String s = "CREATE TABLE IF NOT EXISTS ";
+        String createTablePrefix = "CREATE TABLE IF NOT EXISTS ";
         String endSql = "(id INTEGER PRIMARY KEY,"
                 + "userId TEXT NOT NULL,"
                 + "bookId INTEGER NOT NULL,"
@@ -370,25 +370,25 @@ public class StressDBService extends AbstractDBService {
                 + "modifyTime INTEGER NOT NULL,"
                 + "deleted INTEGER NOT NULL"
                 + ")";
-        String sql1 = s + getTableName(BookStress.StressType.BookMark) + endSql;
+        String sql1 = createTablePrefix + getTableName(BookStress.StressType.BookMark) + endSql;
         myDatabase.execSQL(sql1);
         
-        String sql2 = s + getTableName(BookStress.StressType.Stress) + endSql;
+        String sql2 = createTablePrefix + getTableName(BookStress.StressType.Stress) + endSql;
         myDatabase.execSQL(sql2);
         
-        String sql3 = s + getTableName(BookStress.StressType.StressComment) + endSql;
+        String sql3 = createTablePrefix + getTableName(BookStress.StressType.StressComment) + endSql;
         myDatabase.execSQL(sql3);
         
-        String sql4 = s + getTableName(BookStress.StressType.StressLine) + endSql;
+        String sql4 = createTablePrefix + getTableName(BookStress.StressType.StressLine) + endSql;
         myDatabase.execSQL(sql4);
         
-        String sql5 = s + getTableName(BookStress.StressType.translateNote) + endSql;
+        String sql5 = createTablePrefix + getTableName(BookStress.StressType.translateNote) + endSql;
         myDatabase.execSQL(sql5);
         
-        String sql6 = s + getTableName(BookStress.StressType.StressNote) + endSql;
+        String sql6 = createTablePrefix + getTableName(BookStress.StressType.StressNote) + endSql;
         myDatabase.execSQL(sql6);
         
-        String sql7 = s + getTableName(BookStress.StressType.correct) + endSql;
+        String sql7 = createTablePrefix + getTableName(BookStress.StressType.correct) + endSql;
         myDatabase.execSQL(sql7);
     }
     
