@@ -114,8 +114,8 @@ public class TextSelection extends AbstractTextStressBase {
         	// 涂抹到了左侧页面
         	
         	// 开始进行移动判定
-        	int aa = Math.abs(p.y - cursorAboveStartPoint.y);
-        	int ab = Math.abs(p.y - cursorBelowStartPoint.y);
+        	int aboveDistance = Math.abs(p.y - cursorAboveStartPoint.y);
+        	int belowDistance = Math.abs(p.y - cursorBelowStartPoint.y);
         	
         	TextStyle style = current.textStyle;
         	if (style == null) {
@@ -139,7 +139,7 @@ public class TextSelection extends AbstractTextStressBase {
         	
         	// The finger moves whichever cursor it is vertically closer to: the upper one moves
         	// the start, the lower one the end.
-        	if (aa < ab) {
+        	if (aboveDistance < belowDistance) {
                 leftPosition = current;
             } else {
                 rightPosition = current;
