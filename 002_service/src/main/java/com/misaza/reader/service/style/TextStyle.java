@@ -262,13 +262,13 @@ public final class TextStyle {
                 String value = properties[1];
                 // The alignment code is the value's first char as a raw code. Unknown codes become
                 // ALIGN_UNDEFINED.
-                int i1 = value.charAt(0);
-                setAlignmentType(TextAlignment.getTextAlignment(i1));
+                int alignmentCode = value.charAt(0);
+                setAlignmentType(TextAlignment.getTextAlignment(alignmentCode));
                 continue;
             } else if (keyFirstChar == Style.VERTICALALIGN.getValue()) {//行的垂直对齐方式
                 String value = properties[1];
-                int i1 = value.charAt(0);
-                setVerticalAlignCode(VerticalAlign.getVerticalAlign(i1));
+                int verticalAlignCode = value.charAt(0);
+                setVerticalAlignCode(VerticalAlign.getVerticalAlign(verticalAlignCode));
                 continue;
             } else if (keyFirstChar < '2') {//是bold和tallic
                 String value = properties[1];
@@ -328,8 +328,8 @@ public final class TextStyle {
                         value = simpleToAllColorValue(value);
                     }
                     try {
-                        int i = (int) Long.parseLong(value, 16);
-                        color = new ColorHandler(i);
+                        int colorValue = (int) Long.parseLong(value, 16);
+                        color = new ColorHandler(colorValue);
                     } catch (NumberFormatException e) {
                         // Malformed hex leaves the color unchanged, like a value without '#'.
                         e.printStackTrace();
@@ -343,8 +343,8 @@ public final class TextStyle {
                         value = simpleToAllColorValue(value);
                     }
                     try {
-                        int i = (int) Long.parseLong(value, 16);
-                        backgroundColor = new ColorHandler(i);
+                        int colorValue = (int) Long.parseLong(value, 16);
+                        backgroundColor = new ColorHandler(colorValue);
                     } catch (NumberFormatException e) {
                         // Malformed hex leaves the color unchanged, like a value without '#'.
                         e.printStackTrace();
@@ -520,26 +520,26 @@ public final class TextStyle {
      * The key is a Style ordinal, which for ALIGNMENT through VERTICALALIGN equals its value. Any
      * key that is not handled below has no effect.
      */
-    public void setIntValue(int key, int i) {
+    public void setIntValue(int key, int value) {
         Style style = Style.values()[key];
         switch (style) {
             case BOLD:
-                fontBold = i > 0;
+                fontBold = value > 0;
                 break;
             case TALIC:
-                fontItalic = i > 0;
+                fontItalic = value > 0;
                 break;
             case DECORATION:
-                fontUnderLine = i > 0;
+                fontUnderLine = value > 0;
                 break;
             case ALIGNMENT:
                 // Indexes by ordinal, which works because each constant's value equals its ordinal
                 // (0..5).
-                TextAlignment textAlignment = TextAlignment.values()[i];
+                TextAlignment textAlignment = TextAlignment.values()[value];
                 setAlignmentType(textAlignment);
                 break;
             case VERTICALALIGN:
-                VerticalAlign verticalAlignCode = VerticalAlign.getVerticalAlign(i);
+                VerticalAlign verticalAlignCode = VerticalAlign.getVerticalAlign(value);
                 setVerticalAlignCode(verticalAlignCode);
                 break;
         }
