@@ -140,7 +140,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
 
 
         // At most 20 text pages are kept, as the field comment states.
-        textPageLruCacheManager = new TextPageLruCacheManager(20, pagePaintService);
+        textPageLruCacheManager = new TextPageLruCacheManager(TextPage.TextPageCacheSize, pagePaintService);
         styleService = new StyleService(readAreaConfigService.getReadAreaConfig());
         backgroundImageMap = new HashMap<Integer, TextStyle>();
     }
