@@ -140,7 +140,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
 
 
         // At most 20 text pages are kept, as the field comment states.
-        textPageLruCacheManager = new TextPageLruCacheManager(20, pagePaintService);
+        textPageLruCacheManager = new TextPageLruCacheManager(TextPage.TextPageCacheSize, pagePaintService);
         styleService = new StyleService(readAreaConfigService.getReadAreaConfig());
         backgroundImageMap = new HashMap<Integer, TextStyle>();
     }
@@ -210,12 +210,12 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
         }
         // Pages come from the LRU cache keyed by the handle's number. In one-page mode the right
         // page is left untouched.
-        page.textPageLeft = (TextPage) textPageLruCacheManager.get(pageIndexService.getPageIndexLeft().getNumber());
+        page.textPageLeft = textPageLruCacheManager.get(pageIndexService.getPageIndexLeft().getNumber());
         if (pageService.getPageNum() == PageNum.One) {
             return;
         }
         //获取右区域缓存
-        page.textPageRight = (TextPage) textPageLruCacheManager.get(pageIndexService.getPageIndexRight().getNumber());
+        page.textPageRight = textPageLruCacheManager.get(pageIndexService.getPageIndexRight().getNumber());
     }
 
     /**
@@ -400,7 +400,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
                         // Alpha 128 makes the underline half transparent over the text.
                         paintService.setLineColor(colorHandler, 128);
                         paintService.setLineWidth(lineWidth);
-                        mode |= 3;
+                        mode |= Hull.DRAW | Hull.AS_LINE;
                         break;
                     }
                     case Stress:
@@ -413,7 +413,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
                         // Alpha 128 makes the fill half transparent, so the text beneath stays
                         // readable.
                         paintService.setFillColor(colorHandler, 128);
-                        mode |= 2;
+                        mode |= Hull.DRAW;
                         break;
                     }
                     // A bookmark draws its icon in the top-right corner and skips hull drawing.
@@ -741,8 +741,7 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
             return null;
         }
         if(stress instanceof TextStress) {
-            Stress s = stress.getStress();
-            return s;
+            return stress.getStress();
         }
         return null;
     }
@@ -839,16 +838,16 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
 
 
     /**
-     * 根据position2获取对应的段落服务
+     * 根据position获取对应的段落服务
      *
-     * @param position2
+     * @param position
      * @return
      */
     @Override
-    public TextParagraphService getTextParagraphService(Position position2) {
+    public TextParagraphService getTextParagraphService(Position position) {
         // The cache is keyed by paragraph number and exists only after createParagraphBuilder has
         // run.
-        TextParagraphService service = (TextParagraphService) textParagraphServiceCache.get(position2.currentParagraphNumber());
+        TextParagraphService service = (TextParagraphService) textParagraphServiceCache.get(position.currentParagraphNumber());
         return service;
     }
 
@@ -889,10 +888,10 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
 
 
     @Override
-    public int getStressTextSize(BookStress bs) {
+    public int getStressTextSize(BookStress bookStress) {
         // Looks on the left page first, then on the right page in two-page mode. A null fontSize
         // or a size of 0 keeps the read area's default text size.
-        TextStress stress = bookStressService.loadTextStress(bs.getNumber());
+        TextStress stress = bookStressService.loadTextStress(bookStress.getNumber());
         int textSize = this.getReadAreaConfigService().getReadAreaConfig().textSize;  //default size.
         Page page = this.getPageService().getCurrentPage();
         {
@@ -920,21 +919,19 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
      * Returns null when the stress does not start on either visible page.
      */
     @Override
-    public Point getStressStartPoint(BookStress bs) {
-        TextStress stress = bookStressService.loadTextStress(bs.getNumber());
+    public Point getStressStartPoint(BookStress bookStress) {
+        TextStress stress = bookStressService.loadTextStress(bookStress.getNumber());
         Page page = this.getPageService().getCurrentPage();
         {
             ElementArea startArea = stress.getStartArea(page.textPageLeft);
             if(startArea != null) {
-                Point p = new Point(startArea.XStart, startArea.YStart);
-                return p;
+                return new Point(startArea.XStart, startArea.YStart);
             }
         }
         if(this.getPageService().getPageNum() == PageNum.Two) {
             ElementArea startArea = stress.getStartArea(page.textPageRight);
             if(startArea != null) {
-                Point p = new Point(startArea.XStart, startArea.YStart);
-                return p;
+                return new Point(startArea.XStart, startArea.YStart);
             }
         }
         return null;
@@ -944,21 +941,19 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
      * Returns null when the stress does not end on either visible page.
      */
     @Override
-    public Point getStressEndPoint(BookStress bs) {
-        TextStress stress = bookStressService.loadTextStress(bs.getNumber());
+    public Point getStressEndPoint(BookStress bookStress) {
+        TextStress stress = bookStressService.loadTextStress(bookStress.getNumber());
         Page page = this.getPageService().getCurrentPage();
         {
             ElementArea endArea = stress.getEndArea(page.textPageLeft);
             if(endArea != null) {
-                Point p = new Point(endArea.XEnd, endArea.YEnd);
-                return p;
+                return new Point(endArea.XEnd, endArea.YEnd);
             }
         }
         if(this.getPageService().getPageNum() == PageNum.Two) {
             ElementArea endArea = stress.getEndArea(page.textPageRight);
             if(endArea != null) {
-                Point p = new Point(endArea.XEnd, endArea.YEnd);
-                return p;
+                return new Point(endArea.XEnd, endArea.YEnd);
             }
         }
         return null;
@@ -971,23 +966,23 @@ public abstract class AbstractReadPaintService extends AbstractReadService {
      * the element number to lie in [begin, end], both ends included, and the first match wins when
      * stresses overlap.
      */
-    public AbstractTextStressBase findStress(Point point, ElementArea potentialsmallest) {
-        if(potentialsmallest == null) {
+    public AbstractTextStressBase findStress(Point point, ElementArea elementArea) {
+        if(elementArea == null) {
             return null;
         }
-        Page p = pageService.getCurrentPage();
-        List<AbstractTextStressBase> stressList = p.textPageLeft.stressList;
+        Page page = pageService.getCurrentPage();
+        List<AbstractTextStressBase> stressList = page.textPageLeft.stressList;
         if(stressList.size() == 0) {
             return null;
         }
-        long e = potentialsmallest.currentNumber();
+        long elementNumber = elementArea.currentNumber();
         for(AbstractTextStressBase base : stressList) {
             if(!(base instanceof TextStress)){
                 continue;
             }
             long begin = base.getStartPosition().currentNumber();
             long endPIndex = base.getEndPosition().currentNumber();
-            if(e >= begin && e <= endPIndex) {
+            if(elementNumber >= begin && elementNumber <= endPIndex) {
                 return base;
             }
         }
