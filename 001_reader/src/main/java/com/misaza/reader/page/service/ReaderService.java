@@ -610,7 +610,7 @@ public final class ReaderService {
         saveOrUpdateStress(stress);
     }
 
-    public void saveStress1(Stress stress) {
+    public void saveStress(Stress stress) {
         // Memory and the current page are updated at once, while persisting runs on a separate
         // thread.
         addTextStress(stress);

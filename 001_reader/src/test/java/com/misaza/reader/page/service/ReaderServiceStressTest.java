@@ -163,7 +163,7 @@ public class ReaderServiceStressTest {
 	}
 
 	private static Stress save(ReaderService readerService, Stress stress) throws InterruptedException {
-		readerService.saveStress1(stress);
+		readerService.saveStress(stress);
 		awaitSynced(stress, 0L);
 		return stress;
 	}

@@ -54,7 +54,7 @@ public class SelectionStressAction extends InReaderAction {
 		case Stress:
 			readerService.hideActivePopup();
 			textView.clearSelection();
-			readerService.saveStress1(stress);
+			readerService.saveStress(stress);
 			readerService.getContentReadInterface().repaint();
 			break;
 		// Sharing hands the text to the developer service and saves nothing.

@@ -71,7 +71,7 @@ public class CommonPublishPopup extends PopupPanel implements View.OnClickListen
 			stress.commentContent = contentEdit.getText().toString();
 			readerService.hideActivePopup();
 			readerService.getReaderServiceFinal().clearSelection();
-			readerService.saveStress1(stress);
+			readerService.saveStress(stress);
 			readerService.getContentReadInterface().repaint();
 		}
 	}
