@@ -48,16 +48,16 @@ public final class ParagraphProcessor {
             if (data.length == textControlElementStartOffset)// 数据结束
                 break;
             switch ((byte) data[textControlElementStartOffset++]) {
-                case 0x1E:
+                case TextParagraph.Entry.CONTROL:
                     // 控制标志
                     textControlElementStartOffset = parserControl(textControlElementStartOffset, data, null);
                     break;
-                case 0x01:
+                case TextParagraph.Entry.TEXT:
                     int tlen = data[textControlElementStartOffset++] / 2;
                     processTextEntry(data, textControlElementStartOffset, tlen, null, textStyleElement);
                     textControlElementStartOffset += tlen;
                     break;
-                case 0x0F:
+                case TextParagraph.Entry.IMAGE:
                     textControlElementStartOffset++;
                     short length = (short) data[textControlElementStartOffset++];
                     length = (short) (length / 2);
@@ -69,7 +69,7 @@ public final class ParagraphProcessor {
                     ImageEntry imageEntry = new ImageEntry(pathAndFileName[0], pathAndFileName[1], false);
                     paragraphAllElementList.add(new TextImageElement(imageEntry.path, imageEntry.fileName, imageEntry.isCover, textStyleElement));
                     break;
-                case 0x3C:
+                case TextParagraph.Entry.STYLE_CSS:
                     // 样式标志
                     int textStyleArraySize = (short) data[textControlElementStartOffset++];
                     textStyleArraySize = textStyleArraySize / 2;
@@ -142,7 +142,7 @@ public final class ParagraphProcessor {
         do {
             char wordch = chars[startOffset++];
             switch (wordch) {
-                case 0x3C:
+                case TextParagraph.Entry.STYLE_CSS:
                     // 样式标志
                     TextStyle textStyle = TextStyle.obtain();
                     int length = (short) chars[startOffset++];
@@ -153,13 +153,13 @@ public final class ParagraphProcessor {
                     paragraphAllElementList.add(textStyleElement);
                     startOffset += length;
                     break;
-                case 0x01:
+                case TextParagraph.Entry.TEXT:
                     // 文本
                     int tlen = chars[startOffset++] / 2;
                     processTextEntry(chars, startOffset,tlen,hyperlink,textStyleElement) ;
                     startOffset += tlen;
                     break;
-                case 0x0F:
+                case TextParagraph.Entry.IMAGE:
                     //图片
                     startOffset++;
                     short imageInfoLength = (short) chars[startOffset++];
@@ -172,10 +172,10 @@ public final class ParagraphProcessor {
                     ImageEntry imageEntry = new ImageEntry(pathAndFileName[0], pathAndFileName[1], false);
                     paragraphAllElementList.add(new TextImageElement(imageEntry.path, imageEntry.fileName, imageEntry.isCover, textStyleElement));
                     break;
-                case 0x1E:
+                case TextParagraph.Entry.CONTROL:
                     startOffset = parserControl(startOffset, chars, hyperlink);
                     break;
-                case 0x1F:
+                case TextParagraph.Entry.CONTROL_OVER:
                     //结束，返回下一个位置
                     startOffset++;
                     return startOffset;
