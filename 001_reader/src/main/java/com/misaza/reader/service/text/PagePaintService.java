@@ -154,7 +154,7 @@ public class PagePaintService
 
 			this.textPageService = new TextPageService(this.textModel, this.lruCache);
 			// The page cache holds 20 pages.
-			this.textPageLruCache = new TextPageLruCacheManager(20, this);
+			this.textPageLruCache = new TextPageLruCacheManager(TextPage.TextPageCacheSize, this);
 		}
 		else
 		{
